@@ -442,7 +442,9 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
 
         ImageView ivEnter = (ImageView) findViewById(R.id.ivEnter);
         ivEnter.setClickable(true);
+        ivEnter.setOnClickListener(onClickEnter);
         TextView tvEnter = (TextView) findViewById(R.id.tvEnter);
+        tvEnter.setOnClickListener(onClickEnter);
 
     }
 
