@@ -106,9 +106,9 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                 DatabaseHelper databaseHelper;
                 databaseHelper = new DatabaseHelper(GridWizard.this, "ztrade.db", null, GlobalSetting.versionBase);
                 // The default SQL is looked up by the text after the last dot of the activity
-                // name, for example "a.b.Orders" gives "Orders". With no dot, the whole name is
-                // used. Unlike the field-list reset, doubled quotes are kept as returned.
-                viewSettings.setSQL(databaseHelper.getDefaultSQL(sParentContext.substring(sParentContext.lastIndexOf('.')+1)));
+                // name and the source's table suffix, for example "a.b.Orders" gives "Orders" or
+                // "Orders_FILE". As in the field-list reset, doubled quotes are collapsed.
+                viewSettings.setSQL(databaseHelper.getDefaultSQL(sParentContext.substring(sParentContext.lastIndexOf('.')+1) + GlobalSetting.GetMainQuery(GridWizard.this).TableNameModifier()).replace("''","'"));
                 databaseHelper.close();
                 viewSettings.FieldsSettingsSave(false);
                 dialog.cancel();
@@ -162,7 +162,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                 String fromtable = sqlObject.GetFrom();
                 // Firebird stores unquoted table names in upper case, so the name is upper-cased
                 // to match rdb$relation_name.
-                fromtable = fromtable.toUpperCase();
+                fromtable = fromtable.toUpperCase().trim();
                 ResultSet rs = null;
                 if(GlobalSetting.idatasource == 1){
                     try {
@@ -274,7 +274,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                         }
                         // The leading comma is dropped. For example, ", a, b" becomes "  a, b "
                         // with spaces around it.
-                        if(sFields.trim().length()==1) sFields = " * "; else sFields = " " + sFields.substring(1) + " ";
+                        if(sFields.trim().length()<=1) sFields = " * "; else sFields = " " + sFields.substring(1) + " ";
                         viewSettings.setFields(sFields);
                         m_FieldSettingsDialogListener.onChosenField(0, viewSettings);
                     }
@@ -292,7 +292,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                     public void onClick(DialogInterface dialog, int which) {
                         DatabaseHelper databaseHelper;
                         databaseHelper = new DatabaseHelper(GridWizard.this, "ztrade.db", null, GlobalSetting.versionBase);
-                        String sSQL = databaseHelper.getDefaultSQL(sParentContext.substring(sParentContext.lastIndexOf('.')+1));
+                        String sSQL = databaseHelper.getDefaultSQL(sParentContext.substring(sParentContext.lastIndexOf('.')+1) + GlobalSetting.GetMainQuery(GridWizard.this).TableNameModifier());
                         // The stored default SQL has doubled single quotes, which are collapsed
                         // here before use.
                         viewSettings.setSQL(sSQL.replace("''","'"));

@@ -32,9 +32,13 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -97,6 +101,34 @@ public abstract class AppTestBase {
         try (Connection c = DriverManager.getConnection("jdbc:firebirdsql:" + FB_URL, p); Statement s = c.createStatement()) {
             s.execute(sql);
         }
+    }
+
+    static final Charset CP1251 = Charset.forName("windows-1251");
+
+    /** A windows-1251 file of inserts (one line is no SQL), named by the file source's settings. */
+    File writeDataFile(File folder) throws Exception {
+        folder.mkdirs();
+        File data = new File(folder, "invent.txt");
+        Files.write(data.toPath(), String.join("\r\n",
+                "INSERT INTO INV VALUES (1, '4600000000011', '', 'Аспирин 500 мг', 'аспирин 500 мг', 120.5, 12, 0);",
+                "INSERT INTO INV VALUES (2, '4600000000042', '', 'Парацетамол P1', 'парацетамол p1', 48.9, 7, 0);",
+                "this line is no SQL",
+                "",
+                "INSERT INTO INV VALUES (3, '4600000000042', '', 'Парацетамол P2', 'парацетамол p2', 52.1, 3, 0);",
+                "INSERT INTO INV VALUES (4, '4600000000028', '2000000000028', 'Bandage', 'bandage', 35, 5, 0);").getBytes(CP1251));
+        prefs().putString("listPref", "2").putString("path_to_get_data", data.getPath())
+                .putString("path_to_set_data", new File(folder, "invent_result.txt").getPath()).commit();
+        return data;
+    }
+
+    /** Source 2 with the file loaded through MainChooseActivity's menu. */
+    MainChooseActivity loaded() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.tvEnter).performClick();
+        MainChooseActivity choose = openNext(main, MainChooseActivity.class);
+        clickMenu(choose, "Загрузка на телефон");
+        waitFor(() -> "Данные загружены успешно!".equals(ShadowToast.getTextOfLatestToast()));
+        return choose;
     }
 
     <T extends Activity> T open(Class<T> cls, Intent intent) {

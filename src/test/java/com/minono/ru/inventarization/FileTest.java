@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -36,33 +35,13 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTest extends AppTestBase {
-    private static final Charset CP1251 = Charset.forName("windows-1251");
     private File folder;
     private File data;
 
     @Before
     public void writeFile() throws Exception {
         folder = new File(Environment.getExternalStorageDirectory(), "Download");
-        folder.mkdirs();
-        data = new File(folder, "invent.txt");
-        Files.write(data.toPath(), String.join("\r\n",
-                "INSERT INTO INV VALUES (1, '4600000000011', '', 'Аспирин 500 мг', 'аспирин 500 мг', 120.5, 12, 0);",
-                "INSERT INTO INV VALUES (2, '4600000000042', '', 'Парацетамол P1', 'парацетамол p1', 48.9, 7, 0);",
-                "this line is no SQL",
-                "",
-                "INSERT INTO INV VALUES (3, '4600000000042', '', 'Парацетамол P2', 'парацетамол p2', 52.1, 3, 0);",
-                "INSERT INTO INV VALUES (4, '4600000000028', '2000000000028', 'Bandage', 'bandage', 35, 5, 0);").getBytes(CP1251));
-        prefs().putString("listPref", "2").putString("path_to_get_data", data.getPath())
-                .putString("path_to_set_data", new File(folder, "invent_result.txt").getPath()).commit();
-    }
-
-    private MainChooseActivity loaded() {
-        MainActivity main = startMain();
-        main.findViewById(R.id.tvEnter).performClick();
-        MainChooseActivity choose = openNext(main, MainChooseActivity.class);
-        clickMenu(choose, "Загрузка на телефон");
-        waitFor(() -> "Данные загружены успешно!".equals(ShadowToast.getTextOfLatestToast()));
-        return choose;
+        data = writeDataFile(folder);
     }
 
     @Test
