@@ -32,6 +32,7 @@ public class MyApplication extends Application {
         i.putExtra(SendMailActivity.stacktrace, st);
         i.putExtra(SendMailActivity.sql, "");
         i.putExtra(SendMailActivity.mailto, "support@mail.example");
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 
