@@ -353,6 +353,8 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
         // readSetting must run before the helper is built, because versionBase set there is the
         // database version passed to it.
         readSetting();
+        if (GlobalSetting.asf)
+            UDP_Server1.Server_Search(this);
         DatabaseHelper app = new DatabaseHelper(this, "ztrade.db", null, GlobalSetting.versionBase);
 
         app.app = new DatabaseHelperInv (this, "ztrade.db", null, GlobalSetting.versionBase);

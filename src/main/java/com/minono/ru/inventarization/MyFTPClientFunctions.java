@@ -5,6 +5,9 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -99,21 +102,22 @@ public class MyFTPClientFunctions {
 	}
 
 	public FTPFile[] ftpListFiles(String directory, Context context) {
+        List<FTPFile> files = new ArrayList<>();
         try {
-	        mFTPClient.enterRemotePassiveMode();
+	        mFTPClient.enterLocalPassiveMode();
 
 	        mFTPClient.changeWorkingDirectory("/");
 	        FTPListParseEngine list = mFTPClient.initiateListParsing("/");
 
 	        while (list.hasNext()) {
 		        // Pages through the root listing 25 entries at a time until it is exhausted.
-		        list.getNext(25);
+		        files.addAll(Arrays.asList(list.getNext(25)));
 	        }
         } catch (Exception e) {
 	        e.printStackTrace();
 	        Log.d(TAG, "download failed: " + e);
         }
 
-        return null;
+        return files.toArray(new FTPFile[0]);
     }
 }
