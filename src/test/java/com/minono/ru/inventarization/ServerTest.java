@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -99,6 +101,7 @@ public class ServerTest extends AppTestBase {
         ShadowActivity.IntentForResult scan = scanFromMenu(main);
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "  " + FB_URL + " "));
         assertEquals(FB_URL, PreferenceManager.getDefaultSharedPreferences(app).getString("firebird_url", ""));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         started(main, MainChooseActivity.class);
 
         // the QR button of the start screen: an unreachable base ends in the error toast
