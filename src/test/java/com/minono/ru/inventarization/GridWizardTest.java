@@ -57,6 +57,14 @@ public class GridWizardTest extends AppTestBase {
         return details;
     }
 
+    private INV_DETAIL serverResults() {
+        serverSettings();
+        startMain();
+        INV_DETAIL details = open(INV_DETAIL.class, new android.content.Intent().putExtra("id", 1));
+        waitForNewAdapter(details.findViewById(R.id.listView), null);
+        return details;
+    }
+
     private INV_DETAIL reopen(INV_DETAIL details) {
         INV_DETAIL again = open(INV_DETAIL.class, details.getIntent());
         waitForNewAdapter(again.findViewById(R.id.listView), null);
@@ -217,10 +225,7 @@ public class GridWizardTest extends AppTestBase {
 
     @Test
     public void serverChecklistOffersTheOtherColumnsUnchecked() {
-        serverSettings();
-        startMain();
-        INV_DETAIL details = open(INV_DETAIL.class, new android.content.Intent().putExtra("id", 1));
-        waitForNewAdapter(details.findViewById(R.id.listView), null);
+        INV_DETAIL details = serverResults();
         GridWizard gw = wizard(details);
         clickMenu(gw, "Список полей");
         RecyclerView rv = checklist();
@@ -332,10 +337,7 @@ public class GridWizardTest extends AppTestBase {
 
     @Test
     public void bestBeforeTintsColourTheRows() throws Exception {
-        serverSettings();
-        startMain();
-        INV_DETAIL details = open(INV_DETAIL.class, new android.content.Intent().putExtra("id", 1));
-        waitForNewAdapter(details.findViewById(R.id.listView), null);
+        INV_DETAIL details = serverResults();
         GridWizard gw = wizard(details);
         clickMenu(gw, "Подкраска годности");
         assertEquals(1, tintRows().size());

@@ -38,14 +38,16 @@ public class OpenFileDialog {
         return this;
     }
 
-    public AlertDialog show() {
-        final List<File> entries = new ArrayList<>();
-        final List<String> names = new ArrayList<>();
-        if (currentDir.getParentFile() != null) {
-            entries.add(currentDir.getParentFile());
+    /**
+     * Fills entries and names with the parent (".."), the sub-folders, and the files whose name
+     * matches fileFilter (none when it is null).
+     */
+    static void listDir(File dir, String fileFilter, List<File> entries, List<String> names) {
+        if (dir.getParentFile() != null) {
+            entries.add(dir.getParentFile());
             names.add("..");
         }
-        File[] files = currentDir.listFiles();
+        File[] files = dir.listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File f : files) {
@@ -55,12 +57,18 @@ public class OpenFileDialog {
                 }
             }
             for (File f : files) {
-                if (f.isFile() && f.getName().matches(filter)) {
+                if (fileFilter != null && f.isFile() && f.getName().matches(fileFilter)) {
                     entries.add(f);
                     names.add(f.getName());
                 }
             }
         }
+    }
+
+    public AlertDialog show() {
+        final List<File> entries = new ArrayList<>();
+        final List<String> names = new ArrayList<>();
+        listDir(currentDir, filter, entries, names);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(currentDir.getPath());
         builder.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,20 +29,7 @@ public class SimpleFileDialog {
         final File currentDir = new File(dir);
         final List<File> dirs = new ArrayList<>();
         final List<String> names = new ArrayList<>();
-        if (currentDir.getParentFile() != null) {
-            dirs.add(currentDir.getParentFile());
-            names.add("..");
-        }
-        File[] files = currentDir.listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File f : files) {
-                if (f.isDirectory()) {
-                    dirs.add(f);
-                    names.add(f.getName() + "/");
-                }
-            }
-        }
+        OpenFileDialog.listDir(currentDir, null, dirs, names);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(currentDir.getPath());
         builder.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
