@@ -2,8 +2,10 @@
 -- app's queries use, with sample rows. Loaded by stubs/firebird/start.sh into a fresh WIN1251
 -- database on the local Firebird server.
 
+-- ID is text of digits: the inventory search runs "id containing (...)" with the typed text,
+-- which may be Cyrillic.
 CREATE TABLE W$INV (
-    ID      INTEGER NOT NULL PRIMARY KEY,
+    ID      VARCHAR(10) NOT NULL PRIMARY KEY,
     CAPTION VARCHAR(100)
 );
 
@@ -62,9 +64,9 @@ FROM W$INV_DETAIL D LEFT JOIN PARTS P ON P.ID = D.PART_ID;
 CREATE VIEW VW_PARTS (PART_ID, SNAME, BCODE_IZG, PRICE, SERIA, BARCODE, BARCODE1) AS
 SELECT ID, SNAME, ORIG_BCODE_IZG, PRICE, SERIA, BARCODE, BARCODE1 FROM PARTS;
 
-INSERT INTO W$INV (ID, CAPTION) VALUES (1, 'Аптека, торговый зал');
-INSERT INTO W$INV (ID, CAPTION) VALUES (2, 'Склад');
-INSERT INTO W$INV (ID, CAPTION) VALUES (3, 'Витрина');
+INSERT INTO W$INV (ID, CAPTION) VALUES ('1', 'Аптека, торговый зал');
+INSERT INTO W$INV (ID, CAPTION) VALUES ('2', 'Склад');
+INSERT INTO W$INV (ID, CAPTION) VALUES ('3', 'Витрина');
 
 INSERT INTO PARTS VALUES (1, 'Аспирин 500 мг', '4600000000011', 120.50, 'IZG-011', '2000000000011', 100.00, 'A1', CURRENT_DATE + 10);
 INSERT INTO PARTS VALUES (2, 'Бинт стерильный', '4600000000028', 35.00, 'IZG-028', NULL, 30.00, 'B7', CURRENT_DATE + 400);

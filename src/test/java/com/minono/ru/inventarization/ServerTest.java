@@ -128,7 +128,7 @@ public class ServerTest extends AppTestBase {
         assertEquals("Инвентаризация № 2", cell(row(lv, 1), "NUM"));
 
         Object all = lv.getAdapter();
-        ((EditText) inv.findViewById(R.id.edFind)).setText(" 2 ");
+        ((EditText) inv.findViewById(R.id.edFind)).setText(" склад ");
         inv.onClick1(null);
         waitForNewAdapter(lv, all);
         assertEquals(Arrays.asList("Склад"), column(lv, "CAPTION"));
