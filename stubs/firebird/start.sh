@@ -23,7 +23,7 @@ done
 
 # SYSDBA's password is the one Debian wrote at install
 . /etc/firebird/3.0/SYSDBA.password
-rm -f "$db"
+rm -f "$db" /var/lib/firebird/3.0/data/users.fdb
 isql-fb -q -user "$ISC_USER" -password "$ISC_PASSWORD" <<SQL
 CREATE DATABASE 'localhost:/var/lib/firebird/3.0/data/users.fdb';
 CREATE OR ALTER USER INVENT PASSWORD 'invent' GRANT ADMIN ROLE;
