@@ -346,6 +346,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
         if (resultCode != 0) {
             if (resultCode == 35423) {
                 getDataFromParts(intent.getIntExtra("id", -1));
+                flagOpenParts = false;
             } else {
                 if (resultCode == 12313) {
 
@@ -470,7 +471,8 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                                         // On a miss the dialog is offered only if the parts search
                                         // was not just taken. flagOpenParts blocks one dialog and
                                         // is then cleared. A miss without bauto, such as the
-                                        // onResume call after Parts is cancelled, clears it too.
+                                        // onResume call after Parts is cancelled, clears it too,
+                                        // and so does a part taken from Parts.
                                         if (!flagOpenParts){
                                             openBoolDialog();}
                                         else{

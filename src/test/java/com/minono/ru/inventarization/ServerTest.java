@@ -199,8 +199,14 @@ public class ServerTest extends AppTestBase {
         assertEquals(6, shadowOf(parts).getResultIntent().getIntExtra("id", -1));
 
         shadowOf(eb).receiveResult(toParts, 35423, shadowOf(parts).getResultIntent());
-        String newId = started(eb, Quantity.class).getStringExtra("id");
-        assertTrue(Integer.parseInt(newId) > 100);
+        Intent toQuantity = started(eb, Quantity.class);
+        assertTrue(Integer.parseInt(toQuantity.getStringExtra("id")) > 100);
+
+        // back from Quantity, the next unknown barcode is asked about at its first scan
+        shadowOf(eb).receiveResult(toQuantity, 12313, new Intent());
+        type(eb, "4600000000066");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("4600000000066"));
     }
 
     @Test
