@@ -544,7 +544,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
         if (Orderpos > 0) {
             if (fileFireBird) {
                 query = query.substring(0, posWhere) + (barcode.equals("") ? ' ' + query.substring(Orderpos)
-                        : " and " + query.substring(posWhere).replace("%s", barcode.replace("'", "''")));
+                        : ' ' + query.substring(posWhere).replace("%s", barcode.replace("'", "''")));
             } else {
                 query = query.substring(0, posWhere + 5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + (barcode.equals("") ? ' ' + query.substring(Orderpos)
                         : " and " + query.substring(posWhere + 5).replace("%s", barcode.replace("'", "''")));

@@ -189,7 +189,7 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
                 if (strfindinp.equals(""))
                     str = queryinp.substring(0, f) + " " + queryinp.substring(o);
                 else
-                    str = queryinp.substring(0, f) + " and " + queryinp.substring(f).replace("%s", strfindinp);
+                    str = queryinp.substring(0, f) + " " + queryinp.substring(f).replace("%s", strfindinp);
 
             else
             if (strfindinp.equals(""))

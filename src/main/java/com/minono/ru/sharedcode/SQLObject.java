@@ -93,20 +93,20 @@ public class SQLObject {
         if (nwhere > 0)
         {
             if (norder > 0) {
-                // The WHERE text skips the five letters of "where", but the ORDER and GROUP
-                // substrings start at their keyword.
+                // Each piece starts after its keyword: the five letters of "where", the eight of
+                // "order by" and "group by".
                 SetSQLWhere((SQL2.substring(nwhere + 5, (norder))));
                 if (ngroup > 0)
                 {
-                    SetSQLOrder(SQL2.substring(norder, ngroup));
-                    SetSQLGroup(SQL2.substring(ngroup));
+                    SetSQLOrder(SQL2.substring(norder + 8, ngroup));
+                    SetSQLGroup(SQL2.substring(ngroup + 8));
                 } else {
-                    SetSQLOrder(SQL2.substring(norder));
+                    SetSQLOrder(SQL2.substring(norder + 8));
                     lSQLGroup.clear();
                 }
             } else {
                 if (ngroup > 0) {
-                    SetSQLGroup(SQL2.substring(ngroup));
+                    SetSQLGroup(SQL2.substring(ngroup + 8));
                     SetSQLWhere((SQL2.substring(nwhere + 5, (ngroup))));
                     lSQLOrder.clear();
                 } else {
@@ -120,16 +120,16 @@ public class SQLObject {
             lSQLWhere.clear();
             if (norder > 0) {
                 if (ngroup > 0) {
-                    SetSQLOrder(SQL2.substring(norder, ngroup));
-                    SetSQLGroup(SQL2.substring(ngroup));
+                    SetSQLOrder(SQL2.substring(norder + 8, ngroup));
+                    SetSQLGroup(SQL2.substring(ngroup + 8));
                 } else {
-                    SetSQLOrder(SQL2.substring(norder));
+                    SetSQLOrder(SQL2.substring(norder + 8));
                     lSQLGroup.clear();
                 }
                 mSQLFrom = SQL2.substring(0, norder);
             } else {
                 if (ngroup > 0) {
-                    SetSQLGroup(SQL2.substring(ngroup));
+                    SetSQLGroup(SQL2.substring(ngroup + 8));
                     lSQLOrder.clear();
                     mSQLFrom = SQL2.substring(0, ngroup);
                 } else {
@@ -248,14 +248,14 @@ public class SQLObject {
     }
 
     /**
-     * Builds a select list of quoted literals. Items are lowercased before the contains check, so
-     * iIDName must be lowercase to match.
+     * Builds a select list of quoted literals. Items are trimmed and lowercased before they are
+     * compared with iIDName, so iIDName must be lowercase to match.
      */
     public String GetMetaSQLFields(String iIDName) {
         StringBuilder sql = new StringBuilder();
 
         for (String item : lSQLFields) {
-            if (item.toLowerCase().contains(iIDName)) { //если поле равно ид
+            if (item.trim().toLowerCase().equals(iIDName)) { //если поле равно ид
                 sql.append("'" + iIDName + "' as ID, ");
             } else {
                 if (item.toLowerCase().contains("as")) { //если есть алиас, то ничего не меняем

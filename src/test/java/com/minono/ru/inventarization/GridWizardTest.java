@@ -138,11 +138,17 @@ public class GridWizardTest extends AppTestBase {
 
         clickMenu(gw, "Ручная настройка");
         AlertDialog sql = latest();
-        ((EditText) shadowOf(sql).getView()).setText("select _id as ID, sname, realquant from INV where (snamelow like '%%s%');");
+        ((EditText) shadowOf(sql).getView()).setText("select _id as ID, sname, realquant from INV where (snamelow like '%%s%') order by sname;");
         press(sql, AlertDialog.BUTTON_POSITIVE);
-        ListView lv = reopen(details).findViewById(R.id.listView);
+        INV_DETAIL sorted = reopen(details);
+        ListView lv = sorted.findViewById(R.id.listView);
         assertNull(row(lv, 0).findViewWithTag("barcode"));
-        assertEquals("Аспирин 500 мг", cell(row(lv, 0), "sname"));
+        assertEquals(Arrays.asList("Bandage", "Аспирин 500 мг", "Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
+        Object unsorted = lv.getAdapter();
+        ((EditText) sorted.findViewById(R.id.edFind)).setText("парацетамол");
+        sorted.onClick1(null);
+        waitForNewAdapter(lv, unsorted);
+        assertEquals(Arrays.asList("Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
 
         clickMenu(gw, "Ручная настройка");
         press(latest(), AlertDialog.BUTTON_NEUTRAL);
@@ -232,6 +238,38 @@ public class GridWizardTest extends AppTestBase {
         assertTrue(items(rv, true).contains("SNAME"));
         assertTrue(items(rv, false).containsAll(Arrays.asList("INV_ID", "TEMP_QAUNT", "PART_ID")));
         assertFalse(items(rv, false).contains("SNAME"));
+    }
+
+    @Test
+    public void serverInventoryListKeepsItsOrderThroughTheWizard() {
+        serverSettings();
+        MainActivity main = startMain();
+        main.findViewById(R.id.ivEnter).performClick();
+        MainChooseActivity choose = openNext(main, MainChooseActivity.class);
+        choose.findViewById(R.id.tvView).performClick();
+        INV inv = openNext(choose, INV.class);
+        waitForNewAdapter(inv.findViewById(R.id.listView), null);
+        GridWizard gw = wizard(inv);
+        assertEquals("CAPTION", cell(row(gw.findViewById(R.id.listViewRow), 0), "CAPTION"));
+        assertNull(shadowOf(gw).getNextStartedActivity());
+
+        clickMenu(gw, "Список полей");
+        RecyclerView rv = checklist();
+        int num = items(rv, true).indexOf("ID as num");
+        ((CheckBox) rv.findViewHolderForAdapterPosition(num).itemView.findViewById(R.id.list_item_check_button)).performClick();
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(gw).getNextStartedActivity());
+
+        INV again = open(INV.class, inv.getIntent());
+        ListView lv = again.findViewById(R.id.listView);
+        waitForNewAdapter(lv, null);
+        assertNull(row(lv, 0).findViewWithTag("NUM"));
+        assertEquals(Arrays.asList("Витрина", "Склад", "Аптека, торговый зал"), column(lv, "CAPTION"));
+        Object all = lv.getAdapter();
+        ((EditText) again.findViewById(R.id.edFind)).setText("склад");
+        again.onClick1(null);
+        waitForNewAdapter(lv, all);
+        assertEquals(Arrays.asList("Склад"), column(lv, "CAPTION"));
     }
 
     private View footer(ViewGroup rows, String field) {
