@@ -18,6 +18,8 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,6 +178,15 @@ public abstract class AppTestBase {
     /** Waits until the list holds a new adapter (the app's lists load in the background). */
     static void waitForNewAdapter(ListView lv, Object old) {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter() != old);
+    }
+
+    /** Types into the list screen's search field and taps "Найти", then waits for the new list. */
+    static void search(Activity screen, String text) {
+        ListView lv = screen.findViewById(R.id.listView);
+        Object old = lv.getAdapter();
+        ((EditText) screen.findViewById(R.id.edFind)).setText(text);
+        ((ViewGroup) screen.findViewById(R.id.GropupFind)).getChildAt(1).performClick();
+        waitForNewAdapter(lv, old);
     }
 
     static View row(ListView lv, int position) {

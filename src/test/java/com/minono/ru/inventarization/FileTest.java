@@ -106,10 +106,7 @@ public class FileTest extends AppTestBase {
         assertEquals(Arrays.asList("Аспирин 500 мг", "Парацетамол P1", "Парацетамол P2", "Bandage"), column(lv, "sname"));
         assertTrue(cell(row(lv, 0), "realquant").startsWith("Скан. 0"));
 
-        Object all = lv.getAdapter();
-        ((EditText) details.findViewById(R.id.edFind)).setText("парацетамол");
-        details.onClick1(null);
-        waitForNewAdapter(lv, all);
+        search(details, "парацетамол");
         assertEquals(Arrays.asList("Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
     }
 

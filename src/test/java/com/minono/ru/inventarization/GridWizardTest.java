@@ -144,10 +144,7 @@ public class GridWizardTest extends AppTestBase {
         ListView lv = sorted.findViewById(R.id.listView);
         assertNull(row(lv, 0).findViewWithTag("barcode"));
         assertEquals(Arrays.asList("Bandage", "Аспирин 500 мг", "Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
-        Object unsorted = lv.getAdapter();
-        ((EditText) sorted.findViewById(R.id.edFind)).setText("парацетамол");
-        sorted.onClick1(null);
-        waitForNewAdapter(lv, unsorted);
+        search(sorted, "парацетамол");
         assertEquals(Arrays.asList("Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
 
         clickMenu(gw, "Ручная настройка");
@@ -155,10 +152,7 @@ public class GridWizardTest extends AppTestBase {
         INV_DETAIL restored = reopen(details);
         lv = restored.findViewById(R.id.listView);
         assertEquals("4600000000011", cell(row(lv, 0), "barcode"));
-        Object all = lv.getAdapter();
-        ((EditText) restored.findViewById(R.id.edFind)).setText("bandage");
-        restored.onClick1(null);
-        waitForNewAdapter(lv, all);
+        search(restored, "bandage");
         assertEquals(Arrays.asList("Bandage"), column(lv, "sname"));
     }
 
@@ -265,10 +259,7 @@ public class GridWizardTest extends AppTestBase {
         waitForNewAdapter(lv, null);
         assertNull(row(lv, 0).findViewWithTag("NUM"));
         assertEquals(Arrays.asList("Витрина", "Склад", "Аптека, торговый зал"), column(lv, "CAPTION"));
-        Object all = lv.getAdapter();
-        ((EditText) again.findViewById(R.id.edFind)).setText("склад");
-        again.onClick1(null);
-        waitForNewAdapter(lv, all);
+        search(again, "склад");
         assertEquals(Arrays.asList("Склад"), column(lv, "CAPTION"));
     }
 

@@ -127,10 +127,7 @@ public class ServerTest extends AppTestBase {
         assertEquals(Arrays.asList("Витрина", "Склад", "Аптека, торговый зал"), column(lv, "CAPTION"));
         assertEquals("Инвентаризация № 2", cell(row(lv, 1), "NUM"));
 
-        Object all = lv.getAdapter();
-        ((EditText) inv.findViewById(R.id.edFind)).setText(" склад ");
-        inv.onClick1(null);
-        waitForNewAdapter(lv, all);
+        search(inv, " склад ");
         assertEquals(Arrays.asList("Склад"), column(lv, "CAPTION"));
 
         tapRow(lv, 0);
@@ -155,10 +152,7 @@ public class ServerTest extends AppTestBase {
         assertEquals(0xFFA4B6F8, ((ColorDrawable) real.getBackground()).getColor());
         assertTrue(cell(row(lv, bint), "GODENDO").startsWith("Срок годности: "));
 
-        Object all = lv.getAdapter();
-        ((EditText) details.findViewById(R.id.edFind)).setText("парацетамол");
-        details.onClick1(null);
-        waitForNewAdapter(lv, all);
+        search(details, "парацетамол");
         assertEquals(Arrays.asList("Парацетамол 200 мг", "Парацетамол 200 мг"), column(lv, "SNAME"));
     }
 
