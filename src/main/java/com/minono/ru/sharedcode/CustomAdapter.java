@@ -363,6 +363,8 @@ public class CustomAdapter extends SimpleAdapter {
                 fillMaps.add(map);
             }
         }
+        if (rs != null) rs.getStatement().close();
+        if (rsm != null) rsm.close();
     } catch (SQLException e) {
         ConnectionFailEvent event = new ConnectionFailEvent();
         EventBus.getDefault().post(event);
@@ -679,8 +681,9 @@ public class CustomAdapter extends SimpleAdapter {
                                     textView.setBackgroundColor(Color.argb(100, (color) & 0xff, (color >> 8) & 0xff, (color >> 16) & 0xff));
                                     textView.setText(String.valueOf(shiftklad));
 
-                                    // Skips past the next CRLF to the following entry.
-                                    textEl = textEl.substring(textEl.indexOf("\r" + "\n") + 2);
+                                    // Skips past the next CRLF to the following entry; the last
+                                    // entry has none, which ends the loop.
+                                    textEl = textEl.indexOf("\r" + "\n") < 0 ? "" : textEl.substring(textEl.indexOf("\r" + "\n") + 2);
                                     indVal = textEl.indexOf('=');
                                 }
                                 catch (Exception e){
@@ -705,7 +708,7 @@ public class CustomAdapter extends SimpleAdapter {
 
                         // Tints apply only when ViewSettings defines some. ind is the raw column
                         // value and stays null in metadata mode.
-                        if (from[i].equals("GODENDO") && !vSettings.lGodendoTints.isEmpty()) {
+                        if (from[i].equals("GODENDO") && vSettings.lGodendoTints != null && !vSettings.lGodendoTints.isEmpty()) {
 
                             GodendoTint gt = vSettings.getBestGodendoTintParam(ind);
                             if (gt != null) {

@@ -89,8 +89,8 @@ public class GlobalSetting {
                     e.printStackTrace();
                     // show message
                     EventBus.getDefault().post(new MessageEvent(e.getMessage()));
-                    // Only this first failed call returns null; DBMainQuery stays assigned, so
-                    // later calls return that helper as is.
+                    // The failed helper is dropped, so the next call tries again.
+                    DBMainQuery = null;
                     return null;
                 }
             }

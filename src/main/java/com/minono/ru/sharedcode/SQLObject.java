@@ -75,7 +75,7 @@ public class SQLObject {
             }
         }
         // проверяем наличие where, order, group
-        String SQL2 = mSQLOrig.substring(npos).toLowerCase();
+        String SQL2 = mSQLOrig.substring(npos);
 
         String s = mSQLOrig;
         csub = s.toLowerCase().indexOf("select");
@@ -85,21 +85,22 @@ public class SQLObject {
         SetSQLFields(s.substring(csub + 6, npos - 4).trim());
 
         // SQL2 starts with the space after FROM, so a keyword never sits at 0 and a value above 0
-        // means it is present. Only the first occurrence of each keyword is used.
-        int nwhere = SQL2.indexOf("where");
-        int norder = SQL2.indexOf("order");
-        int ngroup = SQL2.indexOf("group");
-        // The branches assume ORDER comes before GROUP whenever both are present.
+        // means it is present. Only the first occurrence of each keyword is used. The keywords are
+        // found in lower case, while the pieces keep the text's own case.
+        int nwhere = SQL2.toLowerCase().indexOf("where");
+        int norder = SQL2.toLowerCase().indexOf("order");
+        int ngroup = SQL2.toLowerCase().indexOf("group");
+        // The branches assume GROUP comes before ORDER whenever both are present, as SQL has it.
         if (nwhere > 0)
         {
             if (norder > 0) {
                 // Each piece starts after its keyword: the five letters of "where", the eight of
                 // "order by" and "group by".
-                SetSQLWhere((SQL2.substring(nwhere + 5, (norder))));
+                SetSQLWhere((SQL2.substring(nwhere + 5, (ngroup > 0 ? ngroup : norder))));
                 if (ngroup > 0)
                 {
-                    SetSQLOrder(SQL2.substring(norder + 8, ngroup));
-                    SetSQLGroup(SQL2.substring(ngroup + 8));
+                    SetSQLOrder(SQL2.substring(norder + 8));
+                    SetSQLGroup(SQL2.substring(ngroup + 8, norder));
                 } else {
                     SetSQLOrder(SQL2.substring(norder + 8));
                     lSQLGroup.clear();
@@ -120,13 +121,13 @@ public class SQLObject {
             lSQLWhere.clear();
             if (norder > 0) {
                 if (ngroup > 0) {
-                    SetSQLOrder(SQL2.substring(norder + 8, ngroup));
-                    SetSQLGroup(SQL2.substring(ngroup + 8));
+                    SetSQLOrder(SQL2.substring(norder + 8));
+                    SetSQLGroup(SQL2.substring(ngroup + 8, norder));
                 } else {
                     SetSQLOrder(SQL2.substring(norder + 8));
                     lSQLGroup.clear();
                 }
-                mSQLFrom = SQL2.substring(0, norder);
+                mSQLFrom = SQL2.substring(0, ngroup > 0 ? ngroup : norder);
             } else {
                 if (ngroup > 0) {
                     SetSQLGroup(SQL2.substring(ngroup + 8));
@@ -271,7 +272,7 @@ public class SQLObject {
 
     public String GetSQLWhere() {
         if (this.lSQLWhere.size() > 0) {
-            return " where " + ArrToStr(lSQLWhere);
+            return " where " + String.join("", lSQLWhere);
         } else {
             return "";
         }

@@ -564,16 +564,18 @@ public class Sessions {
 
     public static void CloseSession(int sessionCode, Boolean isBack) throws SQLException, IOException, ClassNotFoundException {
         if (GlobalSetting.fb_helper2 != null) {
-            GlobalSetting.fb_helper2.ExecuteImmediate("execute procedure PR_CLOSESESSION(" + String.valueOf(GlobalSetting.SessionID) +
-                    "," + String.valueOf(sessionCode) + "," + String.valueOf(GlobalSetting.SessionID) + ",0);");
-
-            GlobalSetting.fb_helper2.CloseConnection();
-            GlobalSetting.fb_helper2 = null;
-            if (GlobalSetting.heartbeattimer != null) {
-                GlobalSetting.heartbeattimer.cancel();
-                GlobalSetting.heartbeattimer = null;
+            try {
+                GlobalSetting.fb_helper2.ExecuteImmediate("execute procedure PR_CLOSESESSION(" + String.valueOf(GlobalSetting.SessionID) +
+                        "," + String.valueOf(sessionCode) + "," + String.valueOf(GlobalSetting.SessionID) + ",0);");
+            } finally {
+                GlobalSetting.fb_helper2.CloseConnection();
+                GlobalSetting.fb_helper2 = null;
+                if (GlobalSetting.heartbeattimer != null) {
+                    GlobalSetting.heartbeattimer.cancel();
+                    GlobalSetting.heartbeattimer = null;
+                }
+                MyLifecycleHandler.BackHomeOnResume = isBack;
             }
-            MyLifecycleHandler.BackHomeOnResume = isBack;
         }
     }
 
@@ -587,6 +589,8 @@ public class Sessions {
                         try {
                             GlobalSetting.fb_helper2.connectionbase(GlobalSetting.fb_server, GlobalSetting.fb_user, GlobalSetting.fb_password);
                         } catch (SQLException | IOException | ClassNotFoundException e) {
+                            // cleared, so the next tick tries again
+                            GlobalSetting.fb_helper2 = null;
                             bIsConnected = false;
                             EventBus.getDefault().post(new ConnectionFailEvent());
                         }

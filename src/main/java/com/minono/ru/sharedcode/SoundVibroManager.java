@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.util.Objects;
 
 /**
- * The static helpers play a feedback beep and/or vibration; the instance only releases its own
- * mediaPlayer field on close or error.
+ * The static helpers play a feedback beep and/or vibration and release their player after it;
+ * the instance only releases its own mediaPlayer field on close or error.
  */
 public class SoundVibroManager implements MediaPlayer.OnErrorListener, Closeable {
     private MediaPlayer mediaPlayer;
@@ -29,10 +29,14 @@ public class SoundVibroManager implements MediaPlayer.OnErrorListener, Closeable
         // Routes the volume keys to the music stream, which the beep plays on.
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mediaPlayer = buildMediaPlayer(activity, what);
+        // The player is released once the beep has played, or at once when there is no beep.
         if (my_beep) {
             if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             }
+        } else if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         if (my_vibrate) {
             Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

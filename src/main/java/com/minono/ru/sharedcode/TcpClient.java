@@ -11,7 +11,7 @@ import java.net.Socket;
 public class TcpClient extends Thread {
 
   private Socket socket;
-  private boolean running;
+  private volatile boolean running;
   private UserManagerDelegate managerDelegate;
   private PrintWriter bufferSender;
 
@@ -39,11 +39,13 @@ public class TcpClient extends Thread {
       while (running) {
         stringReciever = null;
         try {
-          // When the read fails or the stream ends, null is passed on to hasCommand.
+          // When the read fails or the stream ends, null is passed on to hasCommand and the client
+          // closes.
           stringReciever = bufferReciever.readLine();
         }
         catch (IOException ignored){}
         hasCommand(stringReciever);
+        if (stringReciever == null && running) close();
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -68,6 +68,7 @@ public class ViewSettings{
                 }
                 c.moveToNext();
             }
+            c.close();
             // The list is re-sorted ignoring case, since ORDER BY Field compares case-sensitively.
             Collections.sort(lFieldSettings, new Comparator(){
                 public int compare(Object o1, Object o2) {
@@ -298,10 +299,11 @@ public class ViewSettings{
     }
 
     /**
-     * Accepts dd.MM.yyyy, then yyyy-MM-dd; null, blank or unparseable values give null.
+     * Accepts dd.MM.yyyy, then yyyy-MM-dd; null, blank or unparseable values, or a context
+     * without tints, give null.
      */
     GodendoTint getBestGodendoTintParam(Object value) {
-        if (value == null) return null;
+        if (value == null || lGodendoTints == null) return null;
         String sDate = value.toString();
         if (sDate.trim().equals("")) {
             return null;

@@ -217,6 +217,7 @@ public class fb_helper implements IDBQuery {
             String s = rsm.getMetaData().getColumnLabel(i + 1);
             res[i] = s;
         }
+        stmt.close();
         return res;
     }
 
@@ -300,14 +301,20 @@ public class fb_helper implements IDBQuery {
     private void execSQL(String sSQL) throws SQLException {
         Statement stmt = _con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
         stmt.setQueryTimeout(30);
-        stmt.execute(sSQL);
-        _con.commit();
-        stmt.close();
+        try {
+            stmt.execute(sSQL);
+            _con.commit();
+        } catch (SQLException e) {
+            _con.rollback();
+            throw e;
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
-     * When called on the main thread, an SQLException is only printed by the worker and never
-     * reaches the caller.
+     * When called on the main thread, an SQLException of the worker is thrown on to the caller
+     * after the join.
      */
     @Override
     public void ExecuteImmediate(final String sSQL) throws SQLException, IOException, ClassNotFoundException {
@@ -315,6 +322,7 @@ public class fb_helper implements IDBQuery {
             connectionbase(url, user, password);
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            final SQLException[] error = {null};
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -322,6 +330,7 @@ public class fb_helper implements IDBQuery {
                         execSQL(sSQL);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        error[0] = e;
                     }
                 }
             });
@@ -331,6 +340,7 @@ public class fb_helper implements IDBQuery {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (error[0] != null) throw error[0];
         } else {
             execSQL(sSQL);
         }

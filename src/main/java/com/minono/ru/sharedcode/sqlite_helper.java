@@ -74,6 +74,7 @@ private com.minono.ru.sharedcode.DatabaseHelper mDatabaseHelper = null;
         for(int i=0; i<nMax; i++){
             res[i] = c.getColumnName(i);
         }
+        c.close();
         return res;
     }
 

@@ -138,14 +138,19 @@ public class GridWizardTest extends AppTestBase {
 
         clickMenu(gw, "Ручная настройка");
         AlertDialog sql = latest();
-        ((EditText) shadowOf(sql).getView()).setText("select _id as ID, sname, realquant from INV where (snamelow like '%%s%') order by sname;");
+        // two conditions, a literal in mixed case, GROUP BY before ORDER BY
+        ((EditText) shadowOf(sql).getView()).setText("select sname, realquant, '12= 255|' as MMBSH, _id as ID from INV"
+                + " where snamelow like '%%s%' and sname <> 'Парацетамол P2' group by sname order by sname;");
         press(sql, AlertDialog.BUTTON_POSITIVE);
         INV_DETAIL sorted = reopen(details);
         ListView lv = sorted.findViewById(R.id.listView);
         assertNull(row(lv, 0).findViewWithTag("barcode"));
         assertEquals(Arrays.asList("Bandage", "Аспирин 500 мг", "Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
+        assertEquals(1, ((ViewGroup) row(lv, 0).findViewWithTag("MMBSH")).getChildCount());
         search(sorted, "парацетамол");
-        assertEquals(Arrays.asList("Парацетамол P1", "Парацетамол P2"), column(lv, "sname"));
+        assertEquals(Arrays.asList("Парацетамол P1"), column(lv, "sname"));
+        GridWizard again = wizard(sorted);
+        assertEquals("sname", cell(row(again.findViewById(R.id.listViewRow), 0), "sname"));
 
         clickMenu(gw, "Ручная настройка");
         press(latest(), AlertDialog.BUTTON_NEUTRAL);
@@ -261,6 +266,15 @@ public class GridWizardTest extends AppTestBase {
         assertEquals(Arrays.asList("Витрина", "Склад", "Аптека, торговый зал"), column(lv, "CAPTION"));
         search(again, "склад");
         assertEquals(Arrays.asList("Склад"), column(lv, "CAPTION"));
+
+        // a best-before column in a list that keeps no tints
+        clickMenu(gw, "Ручная настройка");
+        ((EditText) shadowOf(latest()).getView()).setText("select ID, CAPTION, cast('01.01.2030' as date) as GODENDO from W$INV"
+                + " where CAPTION containing ('%s') order by id desc;");
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        lv = open(INV.class, inv.getIntent()).findViewById(R.id.listView);
+        waitForNewAdapter(lv, null);
+        assertEquals("2030-01-01", cell(row(lv, 0), "GODENDO"));
     }
 
     private View footer(ViewGroup rows, String field) {

@@ -112,6 +112,13 @@ public class HelpersTest {
                 client.join(5000);
                 assertFalse(client.isAlive());
             }
+
+            // the peer hangs up: the client's thread ends
+            TcpClient hungUp = new TcpClient(new Socket("127.0.0.1", peer.getLocalPort()), null);
+            hungUp.start();
+            peer.accept().close();
+            hungUp.join(5000);
+            assertFalse(hungUp.isAlive());
         }
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Error report, device info, About, leaving the screens, and the beeps and vibration.
@@ -203,6 +205,8 @@ public class ScreensTest extends AppTestBase {
         assertBeep(R.raw.beepok2, 50);
         scan(eb, "4600000009999");
         assertBeep(R.raw.beepwrong, 400);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
     }
 
     @Test
@@ -210,7 +214,7 @@ public class ScreensTest extends AppTestBase {
         EnterBarcode eb = countingWithFeedback(false);
         scan(eb, "4600000000011");
         assertTrue(players.size() > 0);
-        for (ShadowMediaPlayer p : players) assertTrue(p.getState() != ShadowMediaPlayer.State.STARTED);
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
         assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 }
