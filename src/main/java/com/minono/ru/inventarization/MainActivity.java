@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
             {
-                permissionsAcquired = true;
-                // The camera opens only if every requested permission was granted; any other
-                // request code leaves permissionsAcquired false.
+                permissionsAcquired = grantResults.length > 0;
+                // The camera opens only if every requested permission was granted; an interrupted
+                // request (no results) or any other request code leaves permissionsAcquired false.
                 for (int result : grantResults)
                 {
                     permissionsAcquired = permissionsAcquired && result == PackageManager.PERMISSION_GRANTED;

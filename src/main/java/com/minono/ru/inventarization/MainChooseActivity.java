@@ -373,6 +373,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                         File txtFile = new File(GlobalSetting.path_to_get_data);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(txtFile), "windows-1251"));
                         SQLiteDatabase db;
+                        if (mDatabaseHelper == null) mDatabaseHelper = new DatabaseHelper(MainChooseActivity.this, "ztrade.db", null, GlobalSetting.versionBase);
                         db = mDatabaseHelper.getWritableDatabase();
                         db.execSQL("delete from INV;");
                         String mLine;
@@ -390,6 +391,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                                 }
                             }
                         }
+                        reader.close();
                         db.close();
                         EventBus.getDefault().post(new MessageEvent("Данные загружены успешно!"));
                     }
@@ -474,6 +476,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                             BufferedWriter reader = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(txtFileResult), "windows-1251"));
                             SQLiteDatabase db;
                             String query = "";
+                            if (mDatabaseHelper == null) mDatabaseHelper = new DatabaseHelper(MainChooseActivity.this, "ztrade.db", null, GlobalSetting.versionBase);
                             db = mDatabaseHelper.getReadableDatabase();
                             //считываем посчитанное количество из таблицы инвентаризации
                             Cursor curs = db.rawQuery("SELECT _id, realquant FROM INV;", null);
@@ -486,6 +489,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                                 reader.write("\r\n");
                                 curs.moveToNext();
                             }
+                            curs.close();
                             reader.close();
                             db.close();
                             EventBus.getDefault().post(new MessageEvent("Результаты сохранены успешно!"));

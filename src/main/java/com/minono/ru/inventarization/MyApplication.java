@@ -34,6 +34,8 @@ public class MyApplication extends Application {
         i.putExtra(SendMailActivity.mailto, "support@mail.example");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
+        // the crashed process ends, and the report opens in a new one
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 

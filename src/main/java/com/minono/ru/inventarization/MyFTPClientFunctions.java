@@ -72,8 +72,11 @@ public class MyFTPClientFunctions {
 
 			// desFileName is resolved against the server's current working directory. The result
 			// is false on a negative server reply.
-			status = mFTPClient.storeFile(desFileName, srcFileStream);
-			srcFileStream.close();
+			try {
+				status = mFTPClient.storeFile(desFileName, srcFileStream);
+			} finally {
+				srcFileStream.close();
+			}
 			return status;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -89,8 +92,11 @@ public class MyFTPClientFunctions {
 			final FileOutputStream desFileStream = new FileOutputStream(desFileName);
 
 			// Here srcFilePath is the remote name and desFileName is the local file path.
-			status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
-			desFileStream.close();
+			try {
+				status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
+			} finally {
+				desFileStream.close();
+			}
 
 			return status;
 		} catch (Exception e) {

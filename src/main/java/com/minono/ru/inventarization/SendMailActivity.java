@@ -64,7 +64,7 @@ public class SendMailActivity extends AppCompatActivity {
         // The message/rfc822 type limits the chooser to mail-capable apps.
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-                new String[] { "crashreport@vendor.example" });
+                new String[] { sMailTo });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "CrashLog inventarization");
         // Body order is message, SQL, stack trace, one per line.
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,sMessage + "\n" + sSQL + "\n" + sStackTrace);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +61,7 @@ public class ScreensTest extends AppTestBase {
         Intent report = shadowOf(app).getNextStartedActivity();
         assertEquals(SendMailActivity.class.getName(), report.getComponent().getClassName());
         assertTrue((report.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         report.putExtra(SendMailActivity.sql, "select 1");
         SendMailActivity mail = open(SendMailActivity.class, report);
@@ -68,7 +70,7 @@ public class ScreensTest extends AppTestBase {
         Intent chooser = shadowOf(mail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("crashreport@vendor.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("support@mail.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("CrashLog inventarization", email.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.startsWith("boom\nselect 1\njava.lang.IllegalStateException: boom"));
