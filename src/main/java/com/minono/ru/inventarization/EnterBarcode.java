@@ -295,6 +295,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                     EventBus.getDefault().post(new SQLErrorEvent(query, e.getMessage(), sStackTrace));
                     GlobalSetting.CloseConnection();
                     BackHome();
+                    return;
                 }
 
                 try {
@@ -417,6 +418,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                                     rs = db.rawQuery("select * from SETTINGS where SettingType = 0 and Context ='ENTERBARCODE'", null);
                                     rs.moveToFirst();
                                     querySearch = rs.getString(rs.getColumnIndex("sVALUE"));
+                                    rs.close();
                                 } finally {
                                     db.close();
                                 }
@@ -578,6 +580,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                 rs = db.rawQuery("select sVALUE from SETTINGS where SettingType = 0 and Context ='" + context + "'", null);
                 rs.moveToFirst();
                 querySearch = rs.getString(rs.getColumnIndex("sVALUE"));
+                rs.close();
             } finally {
                 db.close();
             }
@@ -702,6 +705,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                 list.add(m);
                 rs.moveToNext();
             }
+            rs.close();
             // создаем адаптер
             SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.row,
                     new String[]{"_id", "barcode", "barcode1", "sname", "cena", "quant", "realquant"},

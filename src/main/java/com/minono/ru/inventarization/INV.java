@@ -223,6 +223,7 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
 
                     qry.moveToFirst();
                     querySearch = qry.getString(qry.getColumnIndex("sVALUE")) ;
+                    qry.close();
 
                     // An empty search drops the WHERE clause, so the first load lists every row
                     // the template selects.
@@ -261,6 +262,11 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
     }
 
     public void FindRows() {
+            // The template is read only when Wi-Fi was on at the start, as the list itself.
+            if (querySearch == null) {
+                ShowToast("Wi-Fi отключен!");
+                return;
+            }
 
             EditText edfind = (EditText) findViewById(R.id.edFind);
             // Writes the trimmed text back so the field shows exactly what was searched.

@@ -108,6 +108,7 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
                 Cursor qry = db.rawQuery("select sVALUE from SETTINGS where SettingType = 0 and Context ='" + context + "'", null);
                 qry.moveToFirst();
                 String searchinv = qry.getString(qry.getColumnIndex("sVALUE"));
+                qry.close();
                 querySearch=searchinv;
             } finally {
                 db.close();
@@ -262,6 +263,7 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
                 dataList.add(item);
                 qry.moveToNext();
             }
+            qry.close();
 
             // The key array and the view id array are matched by position, so both must keep the
             // same order.

@@ -121,6 +121,7 @@ public class Parts extends AppCompatActivity implements IToast, ISetAdapterListV
 				MyCursor.moveToFirst();
 
 				querySearch = MyCursor.getString(MyCursor.getColumnIndex("sVALUE"));
+				MyCursor.close();
 			} finally {
 				// The database is closed even when the read throws.
 				db.close();
@@ -209,7 +210,7 @@ public class Parts extends AppCompatActivity implements IToast, ISetAdapterListV
 		// With an order clause and an empty search, the text between "where" and "order" is
 		// dropped and the order clause is kept.
 		if (iposorder > 0)
-			return fullQuery.substring(0, iposwhere + 5) + (searchString.equals("") ? " " + fullQuery.substring(iposorder, fullQuery.length()) :  " and " + fullQuery.substring(iposwhere + 5, fullQuery.length()).replace("%s", searchString));
+			return fullQuery.substring(0, iposwhere + 5) + (searchString.equals("") ? " " + fullQuery.substring(iposorder, fullQuery.length()) :  " " + fullQuery.substring(iposwhere + 5, fullQuery.length()).replace("%s", searchString));
 		else return fullQuery.substring(0, iposwhere + 5) + (!searchString.equals("") ? fullQuery.substring(iposwhere + 5, fullQuery.length()).replace("%s", searchString) : "" );
 	} // WhereConstructor
 

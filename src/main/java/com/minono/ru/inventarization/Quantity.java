@@ -221,13 +221,14 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
     }
 
     /**
-     * An empty field counts as 0. The limit is checked on the current value, not the result:
+     * An empty or unfinished number counts as 0. The limit is checked on the current value, not the result:
      * 9999995 + 10 gives 10000005, but 10000001 rejects every step. Without flagMinus, a result
      * below zero becomes 0, e.g. 3 - 10 gives 0.
      */
     public void ChangeCount(float CountVAlue){
         EditText editText = findViewById(R.id.edCount);
-        if (Objects.requireNonNull(editText).getText().toString().equals("")) editText.setText("0");
+        // An empty or unfinished number ("", "-", ".", "-.") counts as 0.
+        if (Objects.requireNonNull(editText).getText().toString().matches("-?\\.?")) editText.setText("0");
         if (Float.valueOf(editText.getText().toString())>10000000){
             ShowToast("Слишком большое значение количества!");
         }else{
@@ -250,6 +251,8 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
      */
     public void ApplyValue(){
         EditText editText = findViewById(R.id.edCount);
+        // As in ChangeCount, an empty or unfinished number is applied as 0.
+        if (Objects.requireNonNull(editText).getText().toString().matches("-?\\.?")) editText.setText("0");
         String sUpdate;
         if(GlobalSetting.idatasource == 1) {
             sUpdate = "update W$INV_DETAIL SET TEMP_QAUNT = '" +
@@ -271,9 +274,10 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
             // ConnectionFailEvent closes the app through onConnectionFailEvent below.
             EventBus.getDefault().post(new ConnectionFailEvent());
             BackHome();
+            return;
         }
-        // Also reached after a failure. The caller gets code 12313 and the "auto" flag it was
-        // started with.
+        // Reached only after a successful update. The caller gets code 12313 and the "auto" flag
+        // it was started with.
         Intent intent = new Intent();
         intent.putExtra("auto",auto);
         setResult(12313,intent);
@@ -344,6 +348,7 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
                         "and Context ='"+ sContext +"'", null);
                 cursor1.moveToFirst();
                 SQLObject sql = new SQLObject(cursor1.getString(cursor1.getColumnIndex("sVALUE")));
+                cursor1.close();
                 sql.GetWhere().clear();
                 sql.GetWhere().add(((GlobalSetting.GetMainQuery(this).DataSource() == 0) ?
                         "id" :  "_id") + "=%s");

@@ -10,18 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.acker.simplezxing.activity.CaptureActivity;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.minono.ru.sharedcode.GridWizard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -132,6 +137,13 @@ public class ServerTest extends AppTestBase {
 
         tapRow(lv, 0);
         assertEquals(2, started(inv, INV_DETAIL.class).getIntExtra("id", -1));
+
+        // opened with Wi-Fi off, the list stays empty and a search only says so
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        INV off = open(INV.class, inv.getIntent());
+        ((ViewGroup) off.findViewById(R.id.GropupFind)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Wi-Fi отключен!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,6 +222,19 @@ public class ServerTest extends AppTestBase {
         Parts parts = open(Parts.class, new Intent().putExtra("barcode", "9999"));
         ListView lv = parts.findViewById(R.id.listView);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 && lv.getAdapter().getItem(0).toString().contains("не найдено"));
+
+        // a query given an ORDER BY in the wizard still finds the barcode, in that order
+        clickMenu(parts, "Мастер сетки");
+        GridWizard gw = openNext(parts, GridWizard.class);
+        waitForNewAdapter(gw.findViewById(R.id.listViewRow), null);
+        clickMenu(gw, "Ручная настройка");
+        AlertDialog sql = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(sql).getView()).setText("select PART_ID as id, SNAME, SERIA from VW_PARTS where (BARCODE containing '%s') order by SERIA desc;");
+        sql.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView sorted = open(Parts.class, new Intent().putExtra("barcode", "4600000000059")).findViewById(R.id.listView);
+        waitForNewAdapter(sorted, null);
+        assertEquals(Arrays.asList("Серия. J4", "Серия. J3"), column(sorted, "SERIA"));
     }
 
     @Test
@@ -257,6 +282,19 @@ public class ServerTest extends AppTestBase {
         count = q.findViewById(R.id.edCount);
         q.findViewById(R.id.ivMinus10).performClick();
         assertEquals("-9.0", count.getText().toString());
+        count.setText("-");
+        q.findViewById(R.id.ivPlus).performClick();
+        assertEquals("1.0", count.getText().toString());
+        count.setText(".");
+        q.findViewById(R.id.tvApply).performClick();
+        assertEquals(12313, shadowOf(q).getResultCode());
+
+        // an update that the server refuses is not reported back as applied
+        q = open(Quantity.class, new Intent().putExtra("id", "3"));
+        ((EditText) q.findViewById(R.id.edCount)).setText("99999999999999999999");
+        q.findViewById(R.id.tvApply).performClick();
+        assertTrue(shadowOf(q).getResultCode() != 12313);
+        started(q, MainActivity.class);
     }
 
     @Test
