@@ -210,6 +210,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                                 // can skip numbers.
                                 cnt++;
                             }
+                            rs.getStatement().close();
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -513,6 +514,9 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
             sParentContextModifier = "";
         } catch (Exception e){
             ShowToast("Нет связи с серверной базой!");
+            // without settings there is nothing to show or edit
+            finish();
+            return;
         }
         CustomAdapter.showmetadata(this, GlobalSetting.GetMainQuery(this), viewSettings.getSQL(), R.id.listViewRow);
     }

@@ -352,7 +352,8 @@ public class FieldSettingsDialog extends AppCompatActivity {
                             Items.add(new MultipleData(i,item,true));
                             i++;
                         }
-                        while (set.next()){
+                        // set is null when the query failed; then only the current fields are listed.
+                        while (set != null && set.next()){
                             boolean isContaints = false;
                             for ( String item : sValues) {
                                 // Matched after trimming and lowercasing on both sides, so padding
@@ -370,11 +371,14 @@ public class FieldSettingsDialog extends AppCompatActivity {
                             // gaps.
                             i++;
                         }
+                        if (set != null) set.getStatement().close();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Cursor cursor = GlobalSetting.GetMainQuery(mContext).ExecuteQueryCursor("SELECT sql FROM sqlite_master WHERE tbl_name = '" + tablename.toUpperCase().replace("'", "''")+ "' AND type = 'table'");
+                    // One row per column of the table, whatever the case of its name; the name is
+                    // in column 1.
+                    Cursor cursor = GlobalSetting.GetMainQuery(mContext).ExecuteQueryCursor("PRAGMA table_info('" + tablename.trim().replace("'", "''") + "')");
                     ArrayList<String> sValues = mysplit(viewSettings.getFields());
                     int i = 0;
                     Items = new ArrayList<MultipleData>();
@@ -396,6 +400,7 @@ public class FieldSettingsDialog extends AppCompatActivity {
                         }
                         i++;
                     }
+                    cursor.close();
                 }
                 LinearLayout layout = new LinearLayout(mContext);
                 layout.setOrientation(LinearLayout.VERTICAL);

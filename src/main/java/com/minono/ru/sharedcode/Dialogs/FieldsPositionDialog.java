@@ -202,7 +202,7 @@ public class FieldsPositionDialog extends AppCompatActivity implements IToast
 								lFSL.get(i).iFieldWeight = 100;
 								lFSL.get(i).sb.setProgress(lFSL.get(i).iFieldWeight);
 								lFSL.get(i).sb.refreshDrawableState();
-								lFSL.get(i).tv.setText(String.valueOf(lFSL.get(i).iFieldWeight));
+								lFSL.get(i).tv.setText(String.valueOf(lFSL.get(i).iFieldWeight) + "%");
 								lFSL.get(i).tv.invalidate();
 								if (b != 0)
 									iSum += b;

@@ -39,6 +39,12 @@ public class GodendoTintDialog extends AppCompatActivity {
     private FieldSettingsDialog.FieldSettingsDialogListener m_FieldSettingsDialogListener = null;
 
     /**
+     * Used when the class is started as an activity.
+     */
+    public GodendoTintDialog() {
+    }
+
+    /**
      * Shows the list at once. The listener is told after every colour chosen in the picker.
      */
     public GodendoTintDialog(Context c, String sParentContext, FieldSettingsDialog.FieldSettingsDialogListener m_FieldSettingsDialogListener) {
@@ -58,6 +64,7 @@ public class GodendoTintDialog extends AppCompatActivity {
         // This extra takes the place of the constructor argument when the class is started this
         // way.
         sParentContext = this.getIntent().getStringExtra("ActivityName");
+        mContext = this;
 
         viewSettings = new ViewSettings(this, sParentContext, "");
         createGodendoTintsDialog().show();
