@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minono.ru.sharedcode.GlobalSetting;
+import com.minono.ru.sharedcode.GridWizard;
 import com.minono.ru.sharedcode.MyLifecycleHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +181,19 @@ public abstract class AppTestBase {
     /** Waits until the list holds a new adapter (the app's lists load in the background). */
     static void waitForNewAdapter(ListView lv, Object old) {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter() != old);
+    }
+
+    /** Opens the list screen's Grid wizard and saves the given query through its "Ручная настройка". */
+    GridWizard saveSql(Activity listScreen, String sql) {
+        clickMenu(listScreen, "Мастер сетки");
+        GridWizard gw = openNext(listScreen, GridWizard.class);
+        waitForNewAdapter(gw.findViewById(R.id.listViewRow), null);
+        clickMenu(gw, "Ручная настройка");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(sql);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return gw;
     }
 
     /** Types into the list screen's search field and taps "Найти", then waits for the new list. */

@@ -16,8 +16,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.minono.ru.sharedcode.GridWizard;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,14 +69,7 @@ public class FileTest extends AppTestBase {
         assertEquals(2, lv.getAdapter().getCount());
 
         // a query given an ORDER BY in the wizard still finds the barcode, in that order
-        clickMenu(eb, "Мастер сетки");
-        GridWizard gw = openNext(eb, GridWizard.class);
-        waitForNewAdapter(gw.findViewById(R.id.listViewRow), null);
-        clickMenu(gw, "Ручная настройка");
-        AlertDialog sql = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(sql).getView()).setText("select _id as ID, sname from INV where (barcode like '%%s%') order by sname desc;");
-        sql.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        saveSql(eb, "select _id as ID, sname from INV where (barcode like '%%s%') order by sname desc;");
         Object unsorted = lv.getAdapter();
         ed.setText("4600000000042");
         eb.onClick2(null);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.acker.simplezxing.activity.CaptureActivity;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.minono.ru.sharedcode.GridWizard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,14 +223,7 @@ public class ServerTest extends AppTestBase {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 && lv.getAdapter().getItem(0).toString().contains("не найдено"));
 
         // a query given an ORDER BY in the wizard still finds the barcode, in that order
-        clickMenu(parts, "Мастер сетки");
-        GridWizard gw = openNext(parts, GridWizard.class);
-        waitForNewAdapter(gw.findViewById(R.id.listViewRow), null);
-        clickMenu(gw, "Ручная настройка");
-        AlertDialog sql = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(sql).getView()).setText("select PART_ID as id, SNAME, SERIA from VW_PARTS where (BARCODE containing '%s') order by SERIA desc;");
-        sql.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        saveSql(parts, "select PART_ID as id, SNAME, SERIA from VW_PARTS where (BARCODE containing '%s') order by SERIA desc;");
         ListView sorted = open(Parts.class, new Intent().putExtra("barcode", "4600000000059")).findViewById(R.id.listView);
         waitForNewAdapter(sorted, null);
         assertEquals(Arrays.asList("Серия. J4", "Серия. J3"), column(sorted, "SERIA"));
