@@ -32,7 +32,10 @@ public class DiscoveryTest extends AppTestBase {
         }
     }
 
-    /** A server on this machine answers the search until the app has taken the answer. */
+    /**
+     * A server on this machine answers the search until the app has taken the answer; then the
+     * app's search is waited out (its socket closed, its last posts run), so it ends in this test.
+     */
     private static void answerUntil(int port, String text, BooleanSupplier taken) throws Exception {
         byte[] answer = text.getBytes(StandardCharsets.US_ASCII);
         try (DatagramSocket peer = new DatagramSocket()) {
@@ -45,6 +48,13 @@ public class DiscoveryTest extends AppTestBase {
                 return taken.getAsBoolean();
             });
         }
+        waitFor(() -> {
+            try (DatagramSocket free = new DatagramSocket(port)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
