@@ -221,9 +221,9 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
     }
 
     /**
-     * An empty or unfinished number counts as 0. The limit is checked on the current value, not the result:
-     * 9999995 + 10 gives 10000005, but 10000001 rejects every step. Without flagMinus, a result
-     * below zero becomes 0, e.g. 3 - 10 gives 0.
+     * An empty or unfinished number counts as 0. The limit is checked on the current value, not
+     * the result: 9999995 + 10 gives 10000005, but 10000001 rejects every step. Without flagMinus,
+     * a result below zero becomes 0, e.g. 3 - 10 gives 0.
      */
     public void ChangeCount(float CountVAlue){
         EditText editText = findViewById(R.id.edCount);
