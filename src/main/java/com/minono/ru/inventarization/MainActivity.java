@@ -213,28 +213,28 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
 
 
 
-        // Keys missing from preferences leave the current GlobalSetting value as it is. Only asf,
-        // the two file paths, my_beep and my_vibrate get an explicit fallback.
+        // Keys missing from preferences leave the current GlobalSetting value as it is. Only
+        // autoServerFind, the two file paths, my_beep and my_vibrate get an explicit fallback.
         if (sharedPref.contains("preferences_auto_server_find")) {
-            GlobalSetting.asf = sharedPref.getBoolean("preferences_auto_server_find",true);
+            GlobalSetting.autoServerFind = sharedPref.getBoolean("preferences_auto_server_find",true);
         } else {
-            GlobalSetting.asf = true;
+            GlobalSetting.autoServerFind = true;
         }
 
         if (sharedPref.contains("preferences_server_ip")) {
-            GlobalSetting.si = sharedPref.getString("preferences_server_ip","192.168.0.2");
+            GlobalSetting.serverIp = sharedPref.getString("preferences_server_ip","192.168.0.2");
         }
         if (sharedPref.contains("preferences_server_port")) {
             // Integer.valueOf throws NumberFormatException if the stored port text is not a plain
             // integer; the same holds for the FTP port and the float value below.
-            GlobalSetting.sp =Integer.valueOf(sharedPref.getString("preferences_server_port","8090"));
+            GlobalSetting.serverPort =Integer.valueOf(sharedPref.getString("preferences_server_port","8090"));
 
         }
         if (sharedPref.contains("preferences_server_ftp_port")) {
-            GlobalSetting.spftp =Integer.valueOf(sharedPref.getString("preferences_server_ftp_port","21"));
+            GlobalSetting.serverFtpPort =Integer.valueOf(sharedPref.getString("preferences_server_ftp_port","21"));
         }
         if (sharedPref.contains("preferences_default_value")) {
-            GlobalSetting.scs =Float.valueOf(sharedPref.getString("preferences_default_value","1"));
+            GlobalSetting.defaultQuantity =Float.valueOf(sharedPref.getString("preferences_default_value","1"));
         }
 
         if (sharedPref.contains("path_to_get_data")) {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
         // readSetting must run before the helper is built, because versionBase set there is the
         // database version passed to it.
         readSetting();
-        if (GlobalSetting.asf)
+        if (GlobalSetting.autoServerFind)
             UDP_Server1.Server_Search(this);
         DatabaseHelper app = new DatabaseHelper(this, "ztrade.db", null, GlobalSetting.versionBase);
 

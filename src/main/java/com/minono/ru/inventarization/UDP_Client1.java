@@ -10,7 +10,7 @@ import java.net.DatagramSocket;
 
 /**
  * Sends Message as a single UDP broadcast datagram to GlobalSetting.BroadcastAddress on port
- * GlobalSetting.sp.
+ * GlobalSetting.serverPort.
  */
 public class UDP_Client1 {
 
@@ -28,7 +28,7 @@ public class UDP_Client1 {
                     ds = new DatagramSocket();
                     DatagramPacket dp;
 
-                        dp = new DatagramPacket(Message.getBytes(), Message.length(), GlobalSetting.BroadcastAddress, GlobalSetting.sp);
+                        dp = new DatagramPacket(Message.getBytes(), Message.length(), GlobalSetting.BroadcastAddress, GlobalSetting.serverPort);
 
                     // Required before sending to a broadcast address.
                     ds.setBroadcast(true);

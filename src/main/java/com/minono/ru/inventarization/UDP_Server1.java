@@ -44,7 +44,7 @@ public class UDP_Server1
 			{ //Hintergrund Prozess
 				DatagramSocket s = null;
 				try {
-					int Clientport = GlobalSetting.sp;
+					int Clientport = GlobalSetting.serverPort;
 					DatagramPacket p;
 					byte[] buffer = new byte[512];
 					p = new DatagramPacket(buffer, buffer.length);
@@ -63,9 +63,9 @@ public class UDP_Server1
 									if (answer.equals("SF")) continue;
 									GlobalSetting.fb_server = answer;
 								} else {
-									GlobalSetting.si = p.getAddress().toString().replace('/', ' ').trim();
+									GlobalSetting.serverIp = p.getAddress().toString().replace('/', ' ').trim();
 								}
-								GlobalSetting.asf = false;
+								GlobalSetting.autoServerFind = false;
 
 								if (IToast.class.isAssignableFrom(mActivity.getClass())) {
 									((IToast) mActivity).ShowToast(GlobalSetting.fb_server);
@@ -80,9 +80,9 @@ public class UDP_Server1
 								if (GlobalSetting.idatasource==1)
 									myEditor.putString("firebird_url", GlobalSetting.fb_server);
 								else {
-										myEditor.putString("preferences_server_ip", GlobalSetting.si);
-										myEditor.putString("preferences_server_port", Integer.toString(GlobalSetting.sp));
-										myEditor.putBoolean("preferences_auto_server_find", GlobalSetting.asf);
+										myEditor.putString("preferences_server_ip", GlobalSetting.serverIp);
+										myEditor.putString("preferences_server_port", Integer.toString(GlobalSetting.serverPort));
+										myEditor.putBoolean("preferences_auto_server_find", GlobalSetting.autoServerFind);
 								}
 								myEditor.commit();
 								myEditor.apply();

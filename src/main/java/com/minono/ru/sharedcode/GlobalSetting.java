@@ -105,11 +105,11 @@ public class GlobalSetting {
         if(DBMainQuery != null) DBMainQuery.CloseConnection();
     }
 
-    public static boolean asf = true;
-    public static double scs = 1;
-    public static String si = "";
-    public static int sp = 8090;
-    public static int spftp = 21;
+    public static boolean autoServerFind = true;
+    public static double defaultQuantity = 1;
+    public static String serverIp = "";
+    public static int serverPort = 8090;
+    public static int serverFtpPort = 21;
     public static String ftpLogin = "";
     public static String ftpPass = "";
     public static String path_to_get_data=Environment.getExternalStorageDirectory().getPath()+"/invent.txt", path_to_set_data="-";
