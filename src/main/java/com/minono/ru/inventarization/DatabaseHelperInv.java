@@ -5,6 +5,7 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.minono.ru.sharedcode.DatabaseHelper;
 
@@ -158,49 +159,49 @@ public class DatabaseHelperInv extends DatabaseHelper {
 
     private void SetDefaultValuesField(SQLiteDatabase db, String tableName, String fieldName,
 
-                                       int backColor1, int backColor2, int fontColor1,
-                                       int fontColor2,
+                                       int backColor, int fontColor, int fontSize,
+                                       int wordWrap,
 
-                                       int fontSize1, int fontSize2,
+                                       int backColorDark, int fieldWeight,
 
-                                       int width1, int width2,
+                                       int numLevel, int gravity,
 
-                                       String descr) {
+                                       String title) {
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 1," +
-                String.valueOf(backColor1) + ");");
+                String.valueOf(backColor) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 2, " +
-                String.valueOf(backColor2) + ");");
+                String.valueOf(fontColor) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 3, " +
-                String.valueOf(fontColor1) + ");");
+                String.valueOf(fontSize) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 4, " +
-                String.valueOf(fontColor2) + ");");
+                String.valueOf(wordWrap) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 5, " +
-                String.valueOf(fontSize1) + ");");
+                String.valueOf(backColorDark) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 6, " +
-                String.valueOf(fontSize2) + ");");
+                String.valueOf(fieldWeight) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 7, " +
-                String.valueOf(width1) + ");");
+                String.valueOf(numLevel) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, iVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 9, " +
-                String.valueOf(width2) + ");");
+                String.valueOf(gravity) + ");");
 
         db.execSQL("insert OR REPLACE into SETTINGS (Context, Field, SettingType, sVALUE) values(" +
                 "'" + tableName + "', '" + fieldName + "', 10, " +
-                "'" + descr + "');");
+                "'" + title + "');");
 
     }
 
@@ -239,119 +240,119 @@ public class DatabaseHelperInv extends DatabaseHelper {
 
 
         //Таблица INV
-        SetDefaultValuesField(db, INV_TABLE, "CAPTION", Color.WHITE, 0xFF020202, 20, 1, 0xFFF1F1F1, 100, 2, 19, "");
+        SetDefaultValuesField(db, INV_TABLE, "CAPTION", Color.WHITE, 0xFF020202, 20, 1, 0xFFF1F1F1, 100, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, INV_TABLE, "NUM", Color.WHITE, 0xFF44BBF2, 24, 1, 0xFFF1F1F1, 100, 1, 19, "Инвентаризация № ");
+        SetDefaultValuesField(db, INV_TABLE, "NUM", Color.WHITE, 0xFF44BBF2, 24, 1, 0xFFF1F1F1, 100, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Инвентаризация № ");
 
         //Таблица INV_DETAIL
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "SNAME", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, 19, "");
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "SNAME", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "QUANT", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, 17, "Учёт. ");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "QUANT", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, Gravity.CENTER, "Учёт. ");
 
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "REALQUANT", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, 17, "Скан. ");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "REALQUANT", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, Gravity.CENTER, "Скан. ");
 
 
-        SetDefaultValuesField(db, INV_DETAIL_TABLE, "GODENDO", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 4, 19, "Срок годности: ");
+        SetDefaultValuesField(db, INV_DETAIL_TABLE, "GODENDO", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 4, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Срок годности: ");
 
 
         //Таблица ENTERBARCODE
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "SNAME", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 84, 1, 19, "");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "SNAME", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 84, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "QUANT", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, 17, "Учёт. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "QUANT", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, Gravity.CENTER, "Учёт. ");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "REALQUANT", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, 17, "Скан. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "REALQUANT", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, Gravity.CENTER, "Скан. ");
 
 
-        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "GODENDO", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 4, 19, "Срок годности: ");
+        SetDefaultValuesField(db, ENTER_BARCODE_TABLE, "GODENDO", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 4, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Срок годности: ");
 
         // Таблица PARTS
-        SetDefaultValuesField(db, PARTS_TABLE, "SNAME", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 1, 19, "");
+        SetDefaultValuesField(db, PARTS_TABLE, "SNAME", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, PARTS_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, PARTS_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, PARTS_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, PARTS_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, PARTS_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, PARTS_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, PARTS_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, PARTS_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
 
         //Таблица QUANTITY
-        SetDefaultValuesField(db, QUANTITY_TABLE, "SNAME", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 84, 1, 19, "");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "SNAME", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 84, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "BCODE_IZG", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "PRICE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "BARCODE", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "QUANT", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, 17, "Учёт. ");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "QUANT", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, Gravity.CENTER, "Учёт. ");
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "REALQUANT", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, 17, "Скан. ");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "REALQUANT", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, Gravity.CENTER, "Скан. ");
 
 
-        SetDefaultValuesField(db, QUANTITY_TABLE, "GODENDO", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 4, 19, "Срок годности: ");
+        SetDefaultValuesField(db, QUANTITY_TABLE, "GODENDO", Color.WHITE, 0xFF020202, 15, 1, 0xFFF1F1F1, 100, 4, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Срок годности: ");
 
         //Таблица INV_DETAIL_FILE
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "sname", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, 19, "");
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "barcode", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "sname", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "barcode", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "cena", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "cena", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "barcode1", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "barcode1", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "quant", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, 17, "Учёт. ");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "quant", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, Gravity.CENTER, "Учёт. ");
 
-        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "realquant", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, 17, "Скан. ");
+        SetDefaultValuesField(db, INV_DETAIL_FILE_TABLE, "realquant", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, Gravity.CENTER, "Скан. ");
 
 
         //Таблица ENTERBARCODE_FILE
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "sname", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, 19, "");
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "barcode", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "sname", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "barcode", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "cena", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "cena", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "barcode1", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "barcode1", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "quant", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, 17, "Учёт. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "quant", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, Gravity.CENTER, "Учёт. ");
 
-        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "realquant", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, 17, "Скан. ");
+        SetDefaultValuesField(db, ENTER_BARCODE_FILE_TABLE, "realquant", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, Gravity.CENTER, "Скан. ");
 
 
         //Таблица QUANTITY_FILE
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "sname", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, 19, "");
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "barcode", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "sname", Color.WHITE, 0xFF44BBF2, 15, 1, 0xFFF1F1F1, 84, 1, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "barcode", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "cena", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Цена. ");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "cena", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Цена. ");
 
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, 19, "Серия. ");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "SERIA", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 42, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, "Серия. ");
 
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "barcode1", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, 19, "");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "barcode1", Color.WHITE, 0xFF020202, 15, 0, 0xFFF1F1F1, 50, 3, Gravity.LEFT | Gravity.CENTER_VERTICAL, "");
 
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "quant", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, 17, "Учёт. ");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "quant", 0xFF5DD5FC, 0xFF020202, 14, 1, 0xFF5DD5FC, 16, 2, Gravity.CENTER, "Учёт. ");
 
-        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "realquant", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, 17, "Скан. ");
+        SetDefaultValuesField(db, QUANTITY_FILE_TABLE, "realquant", 0xFFA4B6F8, 0xFF020202, 15, 1, 0xFFA4B6F8, 16, 1, Gravity.CENTER, "Скан. ");
 
 
     }
