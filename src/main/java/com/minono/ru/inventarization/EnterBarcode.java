@@ -664,7 +664,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
             try {
                 // The result is discarded; get() is kept so that a failure inside the task is
                 // rethrown and printed.
-                Boolean res = (Boolean) task.get();
+                task.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -246,7 +246,7 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
                     }
                 });
         // Keeps the keyboard from covering the list when the screen opens.
-        hideSoftKeyboard((EditText) findViewById(R.id.edFind));
+        hideSoftKeyboard(findViewById(R.id.edFind));
 
     }
 
@@ -268,7 +268,7 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
                 return;
             }
 
-            EditText edfind = (EditText) findViewById(R.id.edFind);
+            EditText edfind = findViewById(R.id.edFind);
             // Writes the trimmed text back so the field shows exactly what was searched.
             edfind.setText(Objects.requireNonNull(edfind).getText().toString().trim());
 

@@ -212,14 +212,14 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
      */
     public void FindRows() {
         if (GlobalSetting.idatasource == 1) {
-            EditText edfind = (EditText) findViewById(R.id.edFind);
+            EditText edfind = findViewById(R.id.edFind);
             edfind.setText(Objects.requireNonNull(edfind).getText().toString().trim());
 
             GetQuerySearch("INV_DETAIL");
             // quotes are doubled so the search text stays inside the SQL string literal
             AsyncProgressDialog.ShowAsyncProgressDialog(INV_DETAIL.this, R.id.listView, WhereConstructor(querySearch, edfind.getText().toString().replace("'", "''"), false), "Загрузка данных", false);
         } else {
-            EditText edfind = (EditText) findViewById(R.id.edFind);
+            EditText edfind = findViewById(R.id.edFind);
             edfind.setText(Objects.requireNonNull(edfind).getText().toString().trim());
             GetQuerySearch("INV_DETAIL_FILE");
             AsyncProgressDialog.ShowAsyncProgressDialog(INV_DETAIL.this, R.id.listView, WhereConstructor(querySearch, edfind.getText().toString().replace("'", "''"), true), "Загрузка данных", false);
@@ -235,7 +235,7 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
      * Clearing the adapter first empties the list even if the query then throws.
      */
     public void getDataFromSQLite(String query) {
-        ListView lst = (ListView) findViewById(R.id.listView);
+        ListView lst = findViewById(R.id.listView);
         Objects.requireNonNull(lst).setAdapter(null);
 
         if (mDatabaseHelper == null)

@@ -368,9 +368,9 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
         ToolBarGenerator.CreateToolBar(MainActivity.this, "Инвентаризация", "toolbar1",false, GlobalSetting.ProgColor);
 
 
-            TextView tvUser = (TextView) findViewById(R.id.textView3);
+            TextView tvUser = findViewById(R.id.textView3);
             tvUser.setText("");
-        final EditText edPass = (EditText) findViewById(R.id.edPass);
+        final EditText edPass = findViewById(R.id.edPass);
 
 
         if (GlobalSetting.idatasource !=1) {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
             sessions.preferenceactivity = new Intent(MainActivity.this, PreferencesActivity.class);
 
             edPass.setEnabled(true);
-            final ImageView ivHidePass = (ImageView) findViewById(R.id.ivHidePass);
+            final ImageView ivHidePass = findViewById(R.id.ivHidePass);
 
             View.OnClickListener ocl = new View.OnClickListener() {
                 public void onClick(View v) {
@@ -442,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
             }
         };
 
-        ImageView ivEnter = (ImageView) findViewById(R.id.ivEnter);
+        ImageView ivEnter = findViewById(R.id.ivEnter);
         ivEnter.setClickable(true);
         ivEnter.setOnClickListener(onClickEnter);
-        TextView tvEnter = (TextView) findViewById(R.id.tvEnter);
+        TextView tvEnter = findViewById(R.id.tvEnter);
         tvEnter.setOnClickListener(onClickEnter);
 
     }

@@ -88,13 +88,13 @@ public class CustomAdapter extends SimpleAdapter {
 
         if(((Activity) context).findViewById(resource) instanceof SwipeMenuListView)
         {
-            SwipeMenuListView swipeMenuListView = ((SwipeMenuListView)((Activity) context).findViewById(resource));
+            SwipeMenuListView swipeMenuListView = ((Activity) context).findViewById(resource);
             if(IRetAdapter.class.isAssignableFrom(context.getClass()))
                 ((IRetAdapter) context).RetAdapter(adapter);
             swipeMenuListView.setAdapter(adapter);
         }
         else {
-            listView = ((ListView) ((Activity) context).findViewById(resource));
+            listView = ((Activity) context).findViewById(resource);
             if(IRetAdapter.class.isAssignableFrom(context.getClass()))
                 ((IRetAdapter) context).RetAdapter(adapter);
             // Only the plain ListView branch catches setAdapter failures; they are logged and not
@@ -124,7 +124,7 @@ public class CustomAdapter extends SimpleAdapter {
      */
     private static void SetAdapter(Context context,CustomAdapter adapter,int resource,View view)
     {
-        ListView listView = ((ListView) view.findViewById(resource));
+        ListView listView = view.findViewById(resource);
         try {
             listView.setAdapter(adapter);
             if (ISetAdapterListView.class.isAssignableFrom(context.getClass())) {
@@ -429,7 +429,7 @@ public class CustomAdapter extends SimpleAdapter {
                     // layout's parent.
                     int action = event.getActionMasked();
                     swipeMenuListView = (SwipeMenuListView) ((SwipeMenuLayout) v.getParent()).getParent();
-                    mTouchView = (SwipeMenuLayout) ((SwipeMenuLayout) v.getParent());
+                    mTouchView = (SwipeMenuLayout) v.getParent();
 
 
                     switch (action) {
@@ -510,7 +510,7 @@ public class CustomAdapter extends SimpleAdapter {
             view = LayoutInflater.from(context).inflate(layoutId, null);
              LinearLayout layoutHead = new LinearLayout(context);
             layoutHead.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams layoutparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,(float) 0.1 );
+            LinearLayout.LayoutParams layoutparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, 0.1f);
             layoutparam.setMargins(10, 0, 10, 0);
             layoutHead.setLayoutParams(layoutparam);
 
@@ -539,7 +539,7 @@ public class CustomAdapter extends SimpleAdapter {
                         layoutG.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) fieldSettings.iFieldWeight / 100));
                         layoutG.setTag(this.from[i]);
                         try {
-                            ((LinearLayout)linearLayoutMap.get(fieldSettings.iFieldNumLevel)).addView(layoutG);
+                            linearLayoutMap.get(fieldSettings.iFieldNumLevel).addView(layoutG);
                         }
                         catch (Exception e)
                         {
@@ -566,7 +566,7 @@ public class CustomAdapter extends SimpleAdapter {
                             textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) fieldSettings.iFieldWeight / 100));
 
                             try {
-                                ((LinearLayout)linearLayoutMap.get(fieldSettings.iFieldNumLevel)).addView(textView);
+                                linearLayoutMap.get(fieldSettings.iFieldNumLevel).addView(textView);
                             }
                             catch (Exception e)
                             {
@@ -641,7 +641,7 @@ public class CustomAdapter extends SimpleAdapter {
 
                     if (from[i].equals("MMBSH")) {
 
-                        LinearLayout layout = ((LinearLayout) view.findViewWithTag(from[i]));
+                        LinearLayout layout = view.findViewWithTag(from[i]);
                         // Cleared on every bind because a recycled view still holds the previous
                         // row's cells.
                         layout.removeAllViewsInLayout();
@@ -676,7 +676,7 @@ public class CustomAdapter extends SimpleAdapter {
                                     textView.setGravity(fieldSettings.iFieldGravity);
 
                                     textView.setTag(shiftklad);
-                                    textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1));
+                                    textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
                                     layout.addView(textView);
                                     textView.setBackgroundColor(Color.argb(100, (color) & 0xff, (color >> 8) & 0xff, (color >> 16) & 0xff));
                                     textView.setText(String.valueOf(shiftklad));
@@ -698,7 +698,7 @@ public class CustomAdapter extends SimpleAdapter {
                         {
                             // A blank cell still fills the container when there are no entries.
                             TextView textView = new TextView(context);
-                            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1));
+                            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
                             layout.addView(textView);
                         }
 

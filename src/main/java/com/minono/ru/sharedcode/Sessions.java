@@ -133,10 +133,10 @@ public class Sessions {
                     EventBus.getDefault().post(new MessageEvent("Нет связи с серверной базой!"));
                     tmrConnection(0);
                 } else {
-                    Spinner logj = (Spinner) mActivity.findViewById(R.id.spLogin);
+                    Spinner logj = mActivity.findViewById(R.id.spLogin);
                     if (logj.getSelectedItem() != null) {
                         String sLog = logj.getSelectedItem().toString();
-                        EditText com = (EditText) mActivity.findViewById(R.id.edPass);
+                        EditText com = mActivity.findViewById(R.id.edPass);
 
                         String sqlString = "";
                         try {
@@ -425,7 +425,7 @@ public class Sessions {
      */
     public void checkWiFi(Activity activity) {
         mActivity = activity;
-        final TextView tvMsg = (TextView) mActivity.findViewById(R.id.textView3);
+        final TextView tvMsg = mActivity.findViewById(R.id.textView3);
         int iret = mNetworkInfo.checkWiFiEnabled();
         switch (iret) {
             case 0:

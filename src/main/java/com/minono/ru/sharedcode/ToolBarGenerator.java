@@ -18,7 +18,7 @@ public class ToolBarGenerator{
      */
     public static Toolbar CreateToolBar(final AppCompatActivity activity, String pTitle, String pRes, Boolean pHomeAsUp) {
         Resources res = activity.getResources();
-        Toolbar toolbar = (Toolbar) activity.findViewById(res.getIdentifier(pRes, "id", activity.getPackageName()));
+        Toolbar toolbar = activity.findViewById(res.getIdentifier(pRes, "id", activity.getPackageName()));
         toolbar.setTitle(pTitle);
         activity.setSupportActionBar(toolbar);
         if(pHomeAsUp)

@@ -70,9 +70,9 @@ public class ViewSettings{
             }
             c.close();
             // The list is re-sorted ignoring case, since ORDER BY Field compares case-sensitively.
-            Collections.sort(lFieldSettings, new Comparator(){
-                public int compare(Object o1, Object o2) {
-                    return ((FieldSettings)o1).sFieldName.compareToIgnoreCase(((FieldSettings)o2).sFieldName) > 0 ? 1 : -1;
+            Collections.sort(lFieldSettings, new Comparator<FieldSettings>(){
+                public int compare(FieldSettings o1, FieldSettings o2) {
+                    return o1.sFieldName.compareToIgnoreCase(o2.sFieldName) > 0 ? 1 : -1;
                 }});
         } finally {
             // Closes the database even when the query throws.
@@ -273,9 +273,9 @@ public class ViewSettings{
                     }
                 }
                 // Sorted ascending by days, which getBestGodendoTintParam relies on.
-                Collections.sort(lGodendoTints, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return ((GodendoTint) o1).iDaysCount > ((GodendoTint) o2).iDaysCount ? 1 : -1;
+                Collections.sort(lGodendoTints, new Comparator<GodendoTint>() {
+                    public int compare(GodendoTint o1, GodendoTint o2) {
+                        return o1.iDaysCount > o2.iDaysCount ? 1 : -1;
                     }
                 });
             }

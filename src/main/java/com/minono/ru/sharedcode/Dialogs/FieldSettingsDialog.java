@@ -430,7 +430,7 @@ public class FieldSettingsDialog extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        RecyclerView lv = (RecyclerView) ((AlertDialog) dialog).findViewById(lvID);
+                        RecyclerView lv = ((AlertDialog) dialog).findViewById(lvID);
                         MultipleAdapter adapter = (MultipleAdapter ) lv.getAdapter();
                         String sResult = "";
                         List<MultipleData> Items = adapter.getItemList();
