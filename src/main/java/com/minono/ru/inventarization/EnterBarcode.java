@@ -216,12 +216,6 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
             }
         });
 
-        new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new Camera().showCamera(EnterBarcode.this);
-            }
-        };
         final AHBottomNavigation bottomNavigation = findViewById(R.id.bottom_navigation);
 
 
@@ -356,8 +350,7 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                     // "auto" extra, so scans can follow one another without a tap.
                     Boolean auto = intent.getBooleanExtra("auto", false);
                     if (auto) {
-                        Camera photo = new Camera();
-                        photo.showCamera(this);
+                        new Camera().showCamera(this);
                     }
                 } else {
                     String zbarcode = intent.getStringExtra("SCAN_RESULT").trim();

@@ -107,9 +107,8 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
             try {
                 Cursor qry = db.rawQuery("select sVALUE from SETTINGS where SettingType = 0 and Context ='" + context + "'", null);
                 qry.moveToFirst();
-                String searchinv = qry.getString(qry.getColumnIndex("sVALUE"));
+                querySearch = qry.getString(qry.getColumnIndex("sVALUE"));
                 qry.close();
-                querySearch=searchinv;
             } finally {
                 db.close();
             }

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
 
-                    Camera mCamera = new Camera(); mCamera.showCamera(MainActivity.this);
+                    new Camera().showCamera(MainActivity.this);
                     return true;
                 }
             });
@@ -166,8 +166,7 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
         if (permissionsAcquired)
         {
 
-            Camera m = new Camera();
-            m.showCamera(this);
+            new Camera().showCamera(this);
         }
          else
         {
@@ -299,10 +298,7 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
 
         String VersionApp = "2.8.2.9";
 
-        String [] version;
-        String delimeter = "\\.";
-
-        version = VersionApp.split(delimeter);
+        String[] version = VersionApp.split("\\.");
         GlobalSetting.versionCode = version[0] + "." + version[1] + "." + version[2];
         GlobalSetting.sessionProg = "MANAGER";
         GlobalSetting.versionBase = Integer.valueOf(version[3]);
@@ -317,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements IToast, IRetStrin
 
     public void onScanQRClick(View v)
     {
-        final Camera mCamera = new Camera(); mCamera.showCamera(this);
+        new Camera().showCamera(this);
     }
 
 

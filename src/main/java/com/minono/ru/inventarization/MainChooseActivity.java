@@ -176,19 +176,18 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Boolean t = true;
         setContentView(R.layout.mainchooselayout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //разрешаем телефону всегда быть включенным
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ToolBarGenerator
-                .CreateToolBar(this, "Инвентаризация", "toolbar2", t, GlobalSetting.ProgColor);
+                .CreateToolBar(this, "Инвентаризация", "toolbar2", true, GlobalSetting.ProgColor);
         if (GlobalSetting.idatasource>1)
         {
             if (mDatabaseHelper == null)
             {
                 mDatabaseHelper = new DatabaseHelper(this, "ztrade.db", null, GlobalSetting.versionBase);
             }
-            SetViewOnOff(t);
+            SetViewOnOff(true);
         }
         else if (GlobalSetting.fb_server.equals(""))
         {
@@ -196,7 +195,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
         }
         else
         {
-            SetViewOnOff(t);
+            SetViewOnOff(true);
         }
         getApplication().registerActivityLifecycleCallbacks(new MyLifecycleHandler());
 
@@ -232,8 +231,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                 }
                 else if (position == 2)
                 {
-                    Camera HelloCamera = new Camera();
-                    HelloCamera.showCamera(MainChooseActivity.this);
+                    new Camera().showCamera(MainChooseActivity.this);
                 }
                 return true;
             }
@@ -301,8 +299,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                             }
                         }
                     };
-                    final TextView tvView1 = tvView;
-                    Objects.requireNonNull(tvView1).setTextColor(Color.parseColor("#ffffff"));
+                    Objects.requireNonNull(tvView).setTextColor(Color.parseColor("#ffffff"));
                     Objects.requireNonNull(tvWork).setTextColor(Color.parseColor("#ffffff"));
                     Objects.requireNonNull(ivWork).setImageResource(R.mipmap.buttom);
                     Objects.requireNonNull(ivView).setImageResource(R.mipmap.buttom);
@@ -345,10 +342,9 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
     }
     public void RetString(String txt)
     {
-        Boolean t = true;
         if (GlobalSetting.idatasource > 1)
         {
-            SetViewOnOff(t);
+            SetViewOnOff(true);
         }
         else if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("firebird_url", "").equals(""))
         {
@@ -356,7 +352,7 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
         }
         else
         {
-            SetViewOnOff(t);
+            SetViewOnOff(true);
         }
     }
     public void FileParse()

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -132,8 +131,6 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
                 "Количество",
                 "toolbar5",true,
                 GlobalSetting.ProgColor);
-        ListView lv;
-        lv = findViewById(R.id.positiondata);
         if(GlobalSetting.idatasource == 1){
             GetQuerySearch("QUANTITY");
             // The stored query holds "%s" where the quoted id goes; if loading failed, querySearch

@@ -116,12 +116,10 @@ public class UDP_Server1
 	}
 	private static String Converter(byte[] datagramPacket)
 	{
-		String str = new String(datagramPacket);
-		return str;
+		return new String(datagramPacket);
 	}
 
 	private static boolean isTheSamePC(InetAddress adr) {
-		boolean res = false;
 		try {
 
 			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
@@ -136,7 +134,7 @@ public class UDP_Server1
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return res;
+		return false;
 	}
 
 	public static void Server_Search(Activity pActivity) {

@@ -42,8 +42,7 @@ public class mypaths extends AppCompatActivity
                             public void onChosenDir(String chosenDir)
                             {
                                 EditText edittext12 = findViewById(R.id.editText12);
-                                String str = chosenDir +"/invent.txt";
-                                Objects.requireNonNull(edittext12).setText(str);
+                                Objects.requireNonNull(edittext12).setText(chosenDir +"/invent.txt");
                             }
                         });
                 FolderChooseDialog.Default_File_Name = "";
@@ -64,8 +63,7 @@ public class mypaths extends AppCompatActivity
                             public void onChosenDir(String chosenDir)
                             {
                                 EditText edittext13 = findViewById(R.id.editText13);
-                                String str = chosenDir +"/invent_result.txt";
-                                Objects.requireNonNull(edittext13).setText(str);
+                                Objects.requireNonNull(edittext13).setText(chosenDir +"/invent_result.txt");
                             }
                         });
                 FolderChooseDialog.Default_File_Name = "";

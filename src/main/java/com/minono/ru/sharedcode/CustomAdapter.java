@@ -372,9 +372,7 @@ public class CustomAdapter extends SimpleAdapter {
     }
 
     // fillMaps becomes the list that this adapter's data field refers to and that remove() edits.
-    CustomAdapter adapter = new CustomAdapter(context, fillMaps, R.layout.row2, from, to, bShowMeta,sModifier);
-
-    return adapter;
+    return new CustomAdapter(context, fillMaps, R.layout.row2, from, to, bShowMeta,sModifier);
     }
 
     /**

@@ -103,8 +103,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
         builder.setNeutralButton("Сбросить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DatabaseHelper databaseHelper;
-                databaseHelper = new DatabaseHelper(GridWizard.this, "ztrade.db", null, GlobalSetting.versionBase);
+                DatabaseHelper databaseHelper = new DatabaseHelper(GridWizard.this, "ztrade.db", null, GlobalSetting.versionBase);
                 // The default SQL is looked up by the text after the last dot of the activity
                 // name and the source's table suffix, for example "a.b.Orders" gives "Orders" or
                 // "Orders_FILE". As in the field-list reset, doubled quotes are collapsed.
@@ -182,8 +181,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                         int cnt = 0;
                         alMultipleData[0] = new ArrayList<MultipleData>();
                         for (String fld : arr) {
-                            MultipleData nIsChecked = new MultipleData(cnt, fld, true);
-                            alMultipleData[0].add(nIsChecked);
+                            alMultipleData[0].add(new MultipleData(cnt, fld, true));
                             cnt++;
                         }
 
@@ -203,8 +201,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                                     }
                                 }
                                 if(!bfound){
-                                    MultipleData nIsChecked = new MultipleData(cnt, rs.getString(1),false);
-                                    alMultipleData[0].add(nIsChecked);
+                                    alMultipleData[0].add(new MultipleData(cnt, rs.getString(1),false));
                                 }
                                 // cnt advances for matched columns too, so the ids of added items
                                 // can skip numbers.
@@ -221,8 +218,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                     int id=0;
                     alMultipleData[0] = new ArrayList<MultipleData>();
                     for (String fld : mysplit(viewSettings.getFields())){
-                        MultipleData nIsChecked = new MultipleData(id, fld, true);
-                        alMultipleData[0].add(nIsChecked);
+                        alMultipleData[0].add(new MultipleData(id, fld, true));
                         id++;
                     }
                 }
@@ -291,8 +287,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                 dialogBuilder.setNeutralButton("Сбросить", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DatabaseHelper databaseHelper;
-                        databaseHelper = new DatabaseHelper(GridWizard.this, "ztrade.db", null, GlobalSetting.versionBase);
+                        DatabaseHelper databaseHelper = new DatabaseHelper(GridWizard.this, "ztrade.db", null, GlobalSetting.versionBase);
                         String sSQL = databaseHelper.getDefaultSQL(sParentContext.substring(sParentContext.lastIndexOf('.')+1) + GlobalSetting.GetMainQuery(GridWizard.this).TableNameModifier());
                         // The stored default SQL has doubled single quotes, which are collapsed
                         // here before use.

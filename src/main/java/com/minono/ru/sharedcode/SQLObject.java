@@ -77,12 +77,11 @@ public class SQLObject {
         // проверяем наличие where, order, group
         String SQL2 = mSQLOrig.substring(npos);
 
-        String s = mSQLOrig;
-        csub = s.toLowerCase().indexOf("select");
+        csub = mSQLOrig.toLowerCase().indexOf("select");
 
         // npos-4 is the "f" of "from", so the field text runs from just after "select" to just
         // before "from".
-        SetSQLFields(s.substring(csub + 6, npos - 4).trim());
+        SetSQLFields(mSQLOrig.substring(csub + 6, npos - 4).trim());
 
         // SQL2 starts with the space after FROM, so a keyword never sits at 0 and a value above 0
         // means it is present. Only the first occurrence of each keyword is used. The keywords are

@@ -169,8 +169,7 @@ public class Sessions {
                                         mNetworkInfo.getDeviceString() + "','" + mNetworkInfo.getIpString() + "','" + mNetworkInfo.getMacString() + "', 0,'" + GlobalSetting.sessionProg + "')");
 
                                 ls.next();
-                                int iTmp = ls.getInt("SUCCESS");
-                                if (iTmp != 1) {
+                                if (ls.getInt("SUCCESS") != 1) {
                                     isGood[1] = false;
                                     GlobalSetting.SessionWorkStation = ls.getString("ws_name");
                                 } else {
@@ -392,12 +391,10 @@ public class Sessions {
                                 editor.apply();
 
                                 if (IRetString.class.isAssignableFrom(mActivity.getClass())) {
-                                    IRetString activity = ((IRetString) mActivity);
-                                    activity.RetString("");
+                                    ((IRetString) mActivity).RetString("");
                                 }
                             } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                                final Camera cm = new Camera();
-                                cm.showCamera(mActivity);
+                                new Camera().showCamera(mActivity);
                             }
                         } finally {
                             dialog.dismiss();
@@ -520,12 +517,10 @@ public class Sessions {
                                             editor.apply();
 
                                             if (IRetString.class.isAssignableFrom(mActivity.getClass())) {
-                                                IRetString activity = ((IRetString) mActivity);
-                                                activity.RetString("");
+                                                ((IRetString) mActivity).RetString("");
                                             }
                                         } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                                            final Camera cm = new Camera();
-                                            cm.showCamera(mActivity);
+                                            new Camera().showCamera(mActivity);
                                         }
                                     } finally {
                                         dialog.dismiss();

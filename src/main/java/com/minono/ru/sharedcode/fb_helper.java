@@ -214,8 +214,7 @@ public class fb_helper implements IDBQuery {
         ResultSet rsm = stmt.executeQuery(SQL);
         String[] res = new String[rsm.getMetaData().getColumnCount()];
         for (int i = 0; i < res.length; i++) {
-            String s = rsm.getMetaData().getColumnLabel(i + 1);
-            res[i] = s;
+            res[i] = rsm.getMetaData().getColumnLabel(i + 1);
         }
         stmt.close();
         return res;

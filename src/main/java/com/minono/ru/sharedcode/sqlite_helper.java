@@ -18,17 +18,16 @@ import org.firebirdsql.event.EventListener;
  */
 public class sqlite_helper implements IDBQuery {
 
-private com.minono.ru.sharedcode.DatabaseHelper mDatabaseHelper = null;
+private DatabaseHelper mDatabaseHelper = null;
     private SQLiteDatabase sdb = null;
 
     public sqlite_helper(Context context){
-        this.mDatabaseHelper = new com.minono.ru.sharedcode.DatabaseHelper(context, "ztrade.db", null, GlobalSetting.versionBase);
+        this.mDatabaseHelper = new DatabaseHelper(context, "ztrade.db", null, GlobalSetting.versionBase);
     }
 
     @Override
     public Cursor ExecuteQueryCursor(String sSQL) {
-        Cursor c = sdb.rawQuery(sSQL, null);
-        return c;
+        return sdb.rawQuery(sSQL, null);
     }
 
     /**
@@ -83,7 +82,7 @@ private com.minono.ru.sharedcode.DatabaseHelper mDatabaseHelper = null;
      */
     @Override
     public boolean IsConnected(){
-        return  (sdb!=null)?true:false;
+        return sdb != null;
     }
 
     /**

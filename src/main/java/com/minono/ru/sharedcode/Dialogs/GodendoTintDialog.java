@@ -235,8 +235,7 @@ public class GodendoTintDialog extends AppCompatActivity {
             tv = new TextView(this.mContext);
             tv.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 80f));
             // For example, iDaysCount 30 gives "0 - 30".
-            String s = "0 - " + String.valueOf(gt.iDaysCount);
-            tv.setText(s);
+            tv.setText("0 - " + gt.iDaysCount);
             tv.setGravity(Gravity.CENTER);
             tv.setOnClickListener(showClickListener);
             tv.setTag(gt.id);
