@@ -336,9 +336,9 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A resultCode of 0 (cancel) is ignored. The branch is chosen by resultCode alone;
-        // requestCode is not read.
-        if (resultCode != 0) {
+        // A cancelled result is ignored. The branch is chosen by resultCode alone; requestCode
+        // is not read.
+        if (resultCode != RESULT_CANCELED) {
             if (resultCode == 35423) {
                 getDataFromParts(intent.getIntExtra("id", -1));
                 flagOpenParts = false;

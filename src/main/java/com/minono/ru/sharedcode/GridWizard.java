@@ -80,7 +80,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
 
         final EditText input = new EditText(GridWizard.this);
         input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setSingleLine(false);
         input.setMaxLines(5);
         input.setText(viewSettings.getSQL());

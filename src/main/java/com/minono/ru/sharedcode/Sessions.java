@@ -360,7 +360,7 @@ public class Sessions {
      */
     public int tryConnect (Activity activity){
         int iret = mNetworkInfo.checkWiFiEnabled();
-        if (iret != 3) return -1;
+        if (iret != WifiManager.WIFI_STATE_ENABLED) return -1;
         if (!isConnectedViaWifi(activity)) return -2;
         if (GlobalSetting.fb_server.equals("")) return -10;
 
@@ -425,8 +425,8 @@ public class Sessions {
         final TextView tvMsg = mActivity.findViewById(R.id.textView3);
         int iret = mNetworkInfo.checkWiFiEnabled();
         switch (iret) {
-            case 0:
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLING:
+            case WifiManager.WIFI_STATE_DISABLED:
                 // WIFI is off
                 bIsConnected = false;
                 mActivity.runOnUiThread(new Runnable() {
@@ -462,7 +462,7 @@ public class Sessions {
                     }
                 });
                 break;
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 // WIFI is on
                 try {
                     Thread.sleep(1000);
