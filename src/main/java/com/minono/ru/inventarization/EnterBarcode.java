@@ -710,8 +710,8 @@ public class EnterBarcode extends AppCompatActivity implements OnTaskCompleteLis
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     // The hidden rowid view holds the row's _id, which Quantity receives as its
                     // id.
-                    final TextView taskTextView = v.findViewById(R.id.rowid);
-                    String rowid = taskTextView.getText().toString();
+                    final TextView rowidView = v.findViewById(R.id.rowid);
+                    String rowid = rowidView.getText().toString();
                     Intent intent = new Intent(EnterBarcode.this, Quantity.class);
                     intent.putExtra("id", rowid);
                     intent.putExtra("auto", globalauto);

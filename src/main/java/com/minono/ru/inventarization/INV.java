@@ -68,7 +68,7 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
      * otherwise.
      */
     @Override
-    public void SelPosition(View p1, String id) {
+    public void SelPosition(View view, String id) {
         if (!needResult) {
             if (isinv) {
                 Intent intent = new Intent(INV.this, EnterBarcode.class);
@@ -131,7 +131,7 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
         menuItem = menu.add(0, 1, 1, "Мастер сетки");
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem p1) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(INV.this, GridWizard.class);
                 intent.putExtra("ActivityName", INV.this.getClass().getName());
                 try {
@@ -158,18 +158,18 @@ public class INV extends AppCompatActivity implements IToast, IPosition, IRetStr
      * N like '%ab%' order by N".
      */
     public String WhereConstructor(String queryinp, String strfindinp) {
-        int f;
-        int o = queryinp.toLowerCase().lastIndexOf("order");
-        f = queryinp.toLowerCase().lastIndexOf("where");
+        int posWhere;
+        int posOrder = queryinp.toLowerCase().lastIndexOf("order");
+        posWhere = queryinp.toLowerCase().lastIndexOf("where");
         String str = "";
 
-        if (o > 0) {
+        if (posOrder > 0) {
             if (strfindinp.equals(""))
-                str = queryinp.substring(0, f) + " " + queryinp.substring(o);
+                str = queryinp.substring(0, posWhere) + " " + queryinp.substring(posOrder);
             else
-                str = queryinp.substring(0, f) + " " + queryinp.substring(f).replace("%s", strfindinp);
+                str = queryinp.substring(0, posWhere) + " " + queryinp.substring(posWhere).replace("%s", strfindinp);
         } else
-            str = queryinp.substring(0, f) + (strfindinp.equals("") ? "" : " " + queryinp.substring(f).replace("%s", strfindinp));
+            str = queryinp.substring(0, posWhere) + (strfindinp.equals("") ? "" : " " + queryinp.substring(posWhere).replace("%s", strfindinp));
         return str;
     }
 

@@ -76,7 +76,7 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
         menu.add(0, 1, 1, "Мастер сетки")
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem p1) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(INV_DETAIL.this, GridWizard.class);
                 intent.putExtra("ActivityName", INV_DETAIL.this.getClass().getName());
                 try {
@@ -172,36 +172,36 @@ public class INV_DETAIL extends AppCompatActivity implements IToast, IBackHome{
     }
 
     /**
-     * Without isfile, f+5 keeps the word "where" and the inventory filter goes right after it.
-     * Example: template "select * from D where N like '%%s%' order by N", inv_id 7: "" gives
+     * Without isfile, posWhere+5 keeps the word "where" and the inventory filter goes right after
+     * it. Example: template "select * from D where N like '%%s%' order by N", inv_id 7: "" gives
      * "select * from D where INV_ID  = 7  order by N", and "ab" gives "select * from D where
      * INV_ID  = 7  and  N like '%ab%' order by N". With isfile and an empty search, the WHERE
      * clause is dropped as in INV.
      */
     public String WhereConstructor(String queryinp, String strfindinp,boolean isfile) {
-        int f;
-        int o = queryinp.toLowerCase().lastIndexOf("order");
-        f = queryinp.toLowerCase().lastIndexOf("where");
+        int posWhere;
+        int posOrder = queryinp.toLowerCase().lastIndexOf("order");
+        posWhere = queryinp.toLowerCase().lastIndexOf("where");
         String str = "";
 
-        if (o > 0) {
+        if (posOrder > 0) {
             if (isfile)
                 if (strfindinp.equals(""))
-                    str = queryinp.substring(0, f) + " " + queryinp.substring(o);
+                    str = queryinp.substring(0, posWhere) + " " + queryinp.substring(posOrder);
                 else
-                    str = queryinp.substring(0, f) + " " + queryinp.substring(f).replace("%s", strfindinp);
+                    str = queryinp.substring(0, posWhere) + " " + queryinp.substring(posWhere).replace("%s", strfindinp);
 
             else
             if (strfindinp.equals(""))
-                str = queryinp.substring(0, f+5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + " " + queryinp.substring(o);
+                str = queryinp.substring(0, posWhere+5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + " " + queryinp.substring(posOrder);
             else
-                str = queryinp.substring(0, f+5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + " and " + queryinp.substring(f+5).replace("%s", strfindinp);
+                str = queryinp.substring(0, posWhere+5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + " and " + queryinp.substring(posWhere+5).replace("%s", strfindinp);
         } else
             if (isfile)
-                str = queryinp.substring(0, f) + (strfindinp.equals("") ? "" : " " + queryinp.substring(f).replace("%s", strfindinp));
+                str = queryinp.substring(0, posWhere) + (strfindinp.equals("") ? "" : " " + queryinp.substring(posWhere).replace("%s", strfindinp));
 
             else
-                str = queryinp.substring(0, f+5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + (strfindinp.equals("") ? "" : " and " + queryinp.substring(f+5).replace("%s", strfindinp));
+                str = queryinp.substring(0, posWhere+5) + SearchInvID.replace("%s", String.valueOf(inv_id)) + (strfindinp.equals("") ? "" : " and " + queryinp.substring(posWhere+5).replace("%s", strfindinp));
         return str;
     }
 

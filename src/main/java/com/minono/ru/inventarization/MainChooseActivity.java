@@ -398,12 +398,12 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                         {
                             public void run()
                             {
-                                AlertDialog.Builder ald = new AlertDialog.Builder(MainChooseActivity.this);
-                                ald.setTitle("Ошибка");
-                                ald.setMessage("Файл не удалось обработать, указать местоположение файла?");
-                                ald.setPositiveButton("Указать", new DialogInterface.OnClickListener()
+                                AlertDialog.Builder builder = new AlertDialog.Builder(MainChooseActivity.this);
+                                builder.setTitle("Ошибка");
+                                builder.setMessage("Файл не удалось обработать, указать местоположение файла?");
+                                builder.setPositiveButton("Указать", new DialogInterface.OnClickListener()
                                 {
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                         OpenFileDialog fileDialog = new OpenFileDialog(MainChooseActivity.this)
                                                 .setFilter(".*\\.txt")
@@ -425,13 +425,13 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                                         fileDialog.show();
                                     }
                                 });
-                                ald.setNegativeButton("Отменить", new DialogInterface.OnClickListener()
+                                builder.setNegativeButton("Отменить", new DialogInterface.OnClickListener()
                                 {
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
                                     }
                                 });
-                                ald.show();
+                                builder.show();
                             }
                         });
                     }
@@ -469,9 +469,9 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                             {
                                 txtFileResult.createNewFile();
                             }
-                            BufferedWriter reader = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(txtFileResult), "windows-1251"));
+                            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(txtFileResult), "windows-1251"));
                             SQLiteDatabase db;
-                            String query = "";
+                            String line = "";
                             if (mDatabaseHelper == null) mDatabaseHelper = new DatabaseHelper(MainChooseActivity.this, "ztrade.db", null, GlobalSetting.versionBase);
                             db = mDatabaseHelper.getReadableDatabase();
                             //считываем посчитанное количество из таблицы инвентаризации
@@ -480,13 +480,13 @@ public class MainChooseActivity extends AppCompatActivity implements IToast, IRe
                             //записываем все результаты в файл
                             for (int i = 0; i < curs.getCount(); i++)
                             {
-                                query = curs.getString(0) + ";" + curs.getString(1) + ";";
-                                reader.write(query);
-                                reader.write("\r\n");
+                                line = curs.getString(0) + ";" + curs.getString(1) + ";";
+                                writer.write(line);
+                                writer.write("\r\n");
                                 curs.moveToNext();
                             }
                             curs.close();
-                            reader.close();
+                            writer.close();
                             db.close();
                             EventBus.getDefault().post(new MessageEvent("Результаты сохранены успешно!"));
                         }

@@ -49,7 +49,7 @@ public class NetworkInfoActivity extends AppCompatActivity
 
 
 
-		NetworkInfo p_ni = new NetworkInfo(this);
+		NetworkInfo networkInfo = new NetworkInfo(this);
 
 		WebView Browser = findViewById(R.id.webview1);
 		// The container is placed at 25% from the top and left, then shifted back by a quarter of
@@ -69,10 +69,10 @@ public class NetworkInfoActivity extends AppCompatActivity
 				"</head><body>";
 		html +=
 		"<div class=\"container\">\n" +
-		"    <span>IP: " + p_ni.getIpString() + "</span><br>\n" +
-		"    <span>MAC: " + p_ni.getMacString() + "</span><br>\n" +
-		"    <span>SSID: " + p_ni.getSSIDString() + "</span><br>\n" +
-		"    <span>DEVICE: " + p_ni.getDeviceString() + "</span><br>\n" +
+		"    <span>IP: " + networkInfo.getIpString() + "</span><br>\n" +
+		"    <span>MAC: " + networkInfo.getMacString() + "</span><br>\n" +
+		"    <span>SSID: " + networkInfo.getSSIDString() + "</span><br>\n" +
+		"    <span>DEVICE: " + networkInfo.getDeviceString() + "</span><br>\n" +
 		"</div>";
 
 		html += "</body>";

@@ -87,10 +87,10 @@ public class Parts extends AppCompatActivity implements IToast, ISetAdapterListV
 				@Override
 				public boolean onMenuItemClick(MenuItem item)
 				{
-					Intent Wizard = new Intent(Parts.this, GridWizard.class);
-					Wizard.putExtra("ActivityName", Parts.this.getClass().getName());
+					Intent wizard = new Intent(Parts.this, GridWizard.class);
+					wizard.putExtra("ActivityName", Parts.this.getClass().getName());
 					try {
-						startActivity(Wizard);
+						startActivity(wizard);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

@@ -71,12 +71,12 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
             mi = menu.add(0, 1, 1, "Мастер сетки");
             mi.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
-                    Intent i2Main = new Intent(Quantity.this, GridWizard.class);
+                    Intent intent = new Intent(Quantity.this, GridWizard.class);
                     // Passes this class name so GridWizard knows which screen's grid it is
                     // editing.
-                    i2Main.putExtra("ActivityName", Quantity.this.getClass().getName());
+                    intent.putExtra("ActivityName", Quantity.this.getClass().getName());
                     try {
-                        startActivity(i2Main);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -148,8 +148,8 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
         Objects.requireNonNull(editText).setText(prefs.getString("preferences_default_value","1"));
         // The signed input type allows negative entry, and flagMinus lets the step buttons go
         // below zero.
-        Boolean pefFlag = prefs.getBoolean("preferences_enter_quant_type", false);
-        if(pefFlag) {
+        Boolean allowNegative = prefs.getBoolean("preferences_enter_quant_type", false);
+        if(allowNegative) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             flagMinus = true;
         }else {
@@ -222,7 +222,7 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
      * the result: 9999995 + 10 gives 10000005, but 10000001 rejects every step. Without flagMinus,
      * a result below zero becomes 0, e.g. 3 - 10 gives 0.
      */
-    public void ChangeCount(float CountVAlue){
+    public void ChangeCount(float countValue){
         EditText editText = findViewById(R.id.edCount);
         // An empty or unfinished number ("", "-", ".", "-.") counts as 0.
         if (Objects.requireNonNull(editText).getText().toString().matches("-?\\.?")) editText.setText("0");
@@ -230,12 +230,12 @@ public class Quantity extends AppCompatActivity implements IToast,IBackHome {
             ShowToast("Слишком большое значение количества!");
         }else{
             if(flagMinus){
-                editText.setText(String.valueOf(Float.valueOf(editText.getText().toString()) + CountVAlue));
+                editText.setText(String.valueOf(Float.valueOf(editText.getText().toString()) + countValue));
             }else {
-                if (Float.valueOf(editText.getText().toString()) + CountVAlue < 0.0f) {
+                if (Float.valueOf(editText.getText().toString()) + countValue < 0.0f) {
                     editText.setText("0");
                 } else {
-                    editText.setText(String.valueOf(Float.valueOf(editText.getText().toString()) + CountVAlue));
+                    editText.setText(String.valueOf(Float.valueOf(editText.getText().toString()) + countValue));
                 }
             }
         }

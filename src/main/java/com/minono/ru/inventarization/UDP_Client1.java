@@ -15,10 +15,10 @@ import java.net.DatagramSocket;
 public class UDP_Client1 {
 
     public String Message;
-    private AsyncTask<Void, Void, Void> async_cient;
+    private AsyncTask<Void, Void, Void> async_client;
 
     public void NachrichtSenden(){
-        async_cient = new AsyncTask<Void, Void, Void>() {
+        async_client = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -52,8 +52,8 @@ public class UDP_Client1 {
         // From HONEYCOMB on, the thread pool lets sends run in parallel instead of queueing behind
         // other AsyncTasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            async_cient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            async_client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            async_cient.execute();
+            async_client.execute();
     }
 }

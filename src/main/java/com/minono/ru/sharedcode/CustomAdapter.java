@@ -613,17 +613,17 @@ public class CustomAdapter extends SimpleAdapter {
 
             } else {
                 FieldSettings fieldSettings            ;
-                Object        ind = null;
-                int indColor2;
+                Object        value = null;
+                int backColor;
                 // In metadata mode the column label is shown instead of the value.
                 if (bShowMetaData) {
                     textEl = from[i];
                 } else {
-                    ind = mapItem.get((from[i]));
-                    if (ind == null) {
+                    value = mapItem.get((from[i]));
+                    if (value == null) {
                         textEl = "";
                     } else {
-                        textEl = ind.toString();
+                        textEl = value.toString();
                     }
 
                     if (textEl == null)
@@ -704,11 +704,11 @@ public class CustomAdapter extends SimpleAdapter {
 
                         TextView textView = view.findViewWithTag(from[i]);
 
-                        // Tints apply only when ViewSettings defines some. ind is the raw column
+                        // Tints apply only when ViewSettings defines some. value is the raw column
                         // value and stays null in metadata mode.
                         if (from[i].equals("GODENDO") && vSettings.lGodendoTints != null && !vSettings.lGodendoTints.isEmpty()) {
 
-                            GodendoTint gt = vSettings.getBestGodendoTintParam(ind);
+                            GodendoTint gt = vSettings.getBestGodendoTintParam(value);
                             if (gt != null) {
                                 textView.setBackgroundColor(gt.iBackGroundColor);
                                 textView.setTextColor(gt.iFontColor);
@@ -716,24 +716,24 @@ public class CustomAdapter extends SimpleAdapter {
                             } else {
                                 // Even positions take the dark background, so rows alternate.
                                 if (position % 2 == 0) {
-                                    indColor2 = fieldSettings.iBackGroundColorDark;
+                                    backColor = fieldSettings.iBackGroundColorDark;
                                 } else {
-                                    indColor2 = fieldSettings.iBackGroundColor;
+                                    backColor = fieldSettings.iBackGroundColor;
                                 }
 
-                                textView.setBackgroundColor(indColor2);
+                                textView.setBackgroundColor(backColor);
                                 textView.setText(fieldSettings.sFieldTitle + textEl);
                                 textView.setTextColor(fieldSettings.iFontColor);
                             }
                         } else {
 
                             if (position % 2 == 0) {
-                                indColor2 = fieldSettings.iBackGroundColorDark;
+                                backColor = fieldSettings.iBackGroundColorDark;
                             } else {
-                                indColor2 = fieldSettings.iBackGroundColor;
+                                backColor = fieldSettings.iBackGroundColor;
                             }
 
-                            textView.setBackgroundColor(indColor2);
+                            textView.setBackgroundColor(backColor);
                             textView.setText(fieldSettings.sFieldTitle + textEl);
                             textView.setTextColor(fieldSettings.iFontColor);
                         }

@@ -226,20 +226,20 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                 LinearLayout dialogLayout = new LinearLayout(GridWizard.this);
                 dialogLayout.setOrientation(LinearLayout.VERTICAL);
 
-                RecyclerView userRecyclerView = new RecyclerView(GridWizard.this);
-                userRecyclerView.setLayoutManager(new LinearLayoutManager(GridWizard.this));
+                RecyclerView fieldsRecyclerView = new RecyclerView(GridWizard.this);
+                fieldsRecyclerView.setLayoutManager(new LinearLayoutManager(GridWizard.this));
                 MultipleAdapter multipleAdapter = new MultipleAdapter();
                 SwipeAndDragHelper swipeAndDragHelperMyTouch = new SwipeAndDragHelper(multipleAdapter);
                 swipeAndDragHelperMyTouch.disableSwipe();
                 final ItemTouchHelper touchHelper = new ItemTouchHelper(swipeAndDragHelperMyTouch);
                 multipleAdapter.setTouchHelper(touchHelper);
-                userRecyclerView.setAdapter(multipleAdapter);
+                fieldsRecyclerView.setAdapter(multipleAdapter);
                 // Posted to the UI thread, which is blocked in join. It therefore runs only after
                 // the dialog has been shown.
                 GridWizard.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        touchHelper.attachToRecyclerView(userRecyclerView);
+                        touchHelper.attachToRecyclerView(fieldsRecyclerView);
                     }
                 });
 
@@ -250,8 +250,8 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                 lvID = View.generateViewId();
                 // The dialog is built after this method has returned to the main thread, so the
                 // list is found again by this generated id.
-                userRecyclerView.setId(lvID);
-                dialogLayout.addView(userRecyclerView);
+                fieldsRecyclerView.setId(lvID);
+                dialogLayout.addView(fieldsRecyclerView);
                 dialogBuilder.setView(dialogLayout);
 
                 // add positive button
@@ -414,15 +414,15 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                             new String[]{"Column"},
                             new int[]{android.R.id.text1});
 
-                    ListView chexkList = findViewById(R.id.listViewFields);
-                    Objects.requireNonNull(chexkList).setAdapter(cursorAdapter);
-                    AdapterView.OnItemClickListener lstnr = new AdapterView.OnItemClickListener() {
+                    ListView fieldList = findViewById(R.id.listViewFields);
+                    Objects.requireNonNull(fieldList).setAdapter(cursorAdapter);
+                    AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView a_parent, View a_view, int a_position, long a_id) {
+                                AdapterView parent, View view, int position, long id) {
                             // A tap opens the full settings for that field. The result saves field
                             // and tint settings, then reloads the preview row.
-                            HashMap<String, Object> singleRow = (HashMap<String, Object>) a_parent.getItemAtPosition(a_position);
+                            HashMap<String, Object> singleRow = (HashMap<String, Object>) parent.getItemAtPosition(position);
                             (new FieldSettingsDialog(GridWizard.this, new FieldSettingsDialog.FieldSettingsDialogListener() {
                                 public void onChosenField(int id, ViewSettings viewSettings) {
                                     viewSettings.FieldsSettingsSave(true);
@@ -433,13 +433,13 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                         };
                     };
 
-                    AdapterView.OnItemLongClickListener lstnr2 = new AdapterView.OnItemLongClickListener() {
+                    AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(
-                                AdapterView a_parent, View a_view, int a_position, long a_id) {
+                                AdapterView parent, View view, int position, long id) {
                             // A long tap edits only the field's title, starting from its current
                             // value.
-                            final HashMap<String, Object> singleRow = (HashMap<String, Object>) a_parent.getItemAtPosition(a_position);
+                            final HashMap<String, Object> singleRow = (HashMap<String, Object>) parent.getItemAtPosition(position);
                             FieldSettings fSettings = viewSettings.getFieldSettings((String) singleRow.get("Column"));
                             String sOldValue = fSettings.sFieldTitle;
                             AlertDialog.Builder builder = new AlertDialog.Builder(GridWizard.this);
@@ -473,8 +473,8 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                             // it.
                             return true;};};
 
-                    chexkList.setOnItemClickListener(lstnr);
-                    chexkList.setOnItemLongClickListener(lstnr2);
+                    fieldList.setOnItemClickListener(clickListener);
+                    fieldList.setOnItemLongClickListener(longClickListener);
                 } catch (Exception e){
                     Log.e("FirebirdConnection", e.getMessage());
                 }

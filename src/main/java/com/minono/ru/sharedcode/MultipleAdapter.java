@@ -93,10 +93,10 @@ public class MultipleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onViewMoved(int oldPosition, int newPosition) {
         // Removing and then inserting at newPosition leaves the item at newPosition in either
         // direction: moving 0 to 2 in [a,b,c] gives [b,c,a].
-        final MultipleData targetUser = dataList.get(oldPosition);
-        final MultipleData userClone = new MultipleData(targetUser);
+        final MultipleData moved = dataList.get(oldPosition);
+        final MultipleData movedCopy = new MultipleData(moved);
         dataList.remove(oldPosition);
-        dataList.add(newPosition, userClone);
+        dataList.add(newPosition, movedCopy);
         notifyItemMoved(oldPosition, newPosition);
     }
 

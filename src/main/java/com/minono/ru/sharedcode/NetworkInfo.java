@@ -23,8 +23,8 @@ public class NetworkInfo {
     private String SSIDString;
     private Activity mActivity;
 
-    public NetworkInfo(Activity iActivity) {
-        mActivity = iActivity;
+    public NetworkInfo(Activity activity) {
+        mActivity = activity;
         getCompInfo();
     }
 

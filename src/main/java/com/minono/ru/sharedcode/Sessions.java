@@ -44,8 +44,8 @@ public class Sessions {
     public Boolean flagAlertDialog = false;
 
 
-    public Sessions(Activity activitytmp) {
-        mActivity = activitytmp;
+    public Sessions(Activity activity) {
+        mActivity = activity;
         mNetworkInfo = new NetworkInfo(mActivity);
     }
 
@@ -133,10 +133,10 @@ public class Sessions {
                     EventBus.getDefault().post(new MessageEvent("Нет связи с серверной базой!"));
                     tmrConnection(0);
                 } else {
-                    Spinner logj = mActivity.findViewById(R.id.spLogin);
-                    if (logj.getSelectedItem() != null) {
-                        String sLog = logj.getSelectedItem().toString();
-                        EditText com = mActivity.findViewById(R.id.edPass);
+                    Spinner spLogin = mActivity.findViewById(R.id.spLogin);
+                    if (spLogin.getSelectedItem() != null) {
+                        String sLog = spLogin.getSelectedItem().toString();
+                        EditText edPass = mActivity.findViewById(R.id.edPass);
 
                         String sqlString = "";
                         try {
@@ -150,8 +150,8 @@ public class Sessions {
                             if (ls.getString("USERPSW") != null) {
                                 dbPass = (ls.getString("USERPSW"));
                             }
-                            if (!(dbPass.trim().equals(convertPassMd5(com.getText().toString().trim())) ||
-                                    (dbPass.equals("") && com.getText().toString().trim().equals("")))) {
+                            if (!(dbPass.trim().equals(convertPassMd5(edPass.getText().toString().trim())) ||
+                                    (dbPass.equals("") && edPass.getText().toString().trim().equals("")))) {
                                 SoundVibroManager.playBeepSoundAndVibrateBad(mActivity);
                                 EventBus.getDefault().post(new MessageEvent("Неверный пользователь или пароль!"));
                             } else {
@@ -264,18 +264,18 @@ public class Sessions {
                                 } catch (SQLException e) {
                                     StringWriter errors = new StringWriter();
                                     e.printStackTrace(new PrintWriter(errors));
-                                    String errarray = errors.toString();
-                                    EventBus.getDefault().post(new SQLErrorEvent(sqlString, e.getMessage(), errarray));
+                                    String sStackTrace = errors.toString();
+                                    EventBus.getDefault().post(new SQLErrorEvent(sqlString, e.getMessage(), sStackTrace));
                                 } catch (IOException e) {
                                     StringWriter errors = new StringWriter();
                                     e.printStackTrace(new PrintWriter(errors));
-                                    String errarray = errors.toString();
-                                    EventBus.getDefault().post(new SQLErrorEvent(sqlString, e.getMessage(), errarray));
+                                    String sStackTrace = errors.toString();
+                                    EventBus.getDefault().post(new SQLErrorEvent(sqlString, e.getMessage(), sStackTrace));
                                 } catch (ClassNotFoundException e) {
                                     StringWriter errors = new StringWriter();
                                     e.printStackTrace(new PrintWriter(errors));
-                                    String errarray = errors.toString();
-                                    EventBus.getDefault().post(new SQLErrorEvent(sqlString, e.getMessage(), errarray));
+                                    String sStackTrace = errors.toString();
+                                    EventBus.getDefault().post(new SQLErrorEvent(sqlString, e.getMessage(), sStackTrace));
                                 }
 
                                 bIsConnected = startAll(); //запускаем таймер с запросом инфы с сервера

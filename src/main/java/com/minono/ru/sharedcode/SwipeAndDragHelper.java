@@ -52,7 +52,7 @@ public class SwipeAndDragHelper extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     // Left and right swipes are handled alike; the direction is ignored.
     contract.onViewSwiped(viewHolder.getAdapterPosition());
   }

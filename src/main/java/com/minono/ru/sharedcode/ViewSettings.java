@@ -251,15 +251,15 @@ public class ViewSettings{
             if (lGodendoTints == null)
                 lGodendoTints = new ArrayList<>();
             if (!godendo.trim().equals("")) {
-                String[] CC;
-                String[] gdd = godendo.split("\\^");
-                for (String aGdd : gdd) {
-                    if (!aGdd.trim().equals("")) {
+                String[] pairs;
+                String[] tints = godendo.split("\\^");
+                for (String tint : tints) {
+                    if (!tint.trim().equals("")) {
                         GodendoTint paramsTint = new GodendoTint();
                         lGodendoTints.add(paramsTint);
-                        CC = aGdd.split(";");
-                        for (String aCC : CC) {
-                            String[] attr = aCC.split(":");
+                        pairs = tint.split(";");
+                        for (String pair : pairs) {
+                            String[] attr = pair.split(":");
                             // Keys other than 0, 1, 2 and 4 are skipped.
                             if (attr[0].equals("0"))
                                 paramsTint.id = Integer.valueOf(attr[1]);

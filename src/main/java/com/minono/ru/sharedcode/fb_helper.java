@@ -28,7 +28,7 @@ public class fb_helper implements IDBQuery {
     private String password;
     private Boolean result;
     private String url;
-    private FBEventManager fes;
+    private FBEventManager eventManager;
     private String host;
     private int port;
     private String base;
@@ -268,7 +268,7 @@ public class fb_helper implements IDBQuery {
                         public void run() {
                             try {
                                 _con.close();
-                                if (!(fes == null)) fes.disconnect();
+                                if (!(eventManager == null)) eventManager.disconnect();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -282,13 +282,13 @@ public class fb_helper implements IDBQuery {
                     }
                 }else {
                     _con.close();
-                    if (!(fes == null)) fes.disconnect();
+                    if (!(eventManager == null)) eventManager.disconnect();
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             _con = null;
-            fes = null;
+            eventManager = null;
         }
 
     }
@@ -353,18 +353,18 @@ public class fb_helper implements IDBQuery {
      */
     @Override
     public void addEventListener(String eventName, EventListener listener) {
-        if (fes == null) {
-            fes = new FBEventManager();
+        if (eventManager == null) {
+            eventManager = new FBEventManager();
             // set necessary information to allow the event manager to connect to the database
-            fes.setDatabase(base);
-            fes.setHost(host);
-            fes.setPort(port);
-            fes.setUser(user);
-            fes.setPassword(password);
+            eventManager.setDatabase(base);
+            eventManager.setHost(host);
+            eventManager.setPort(port);
+            eventManager.setUser(user);
+            eventManager.setPassword(password);
         }
         try {
-            if (!fes.isConnected()) fes.connect();
-            fes.addEventListener(eventName, listener);
+            if (!eventManager.isConnected()) eventManager.connect();
+            eventManager.addEventListener(eventName, listener);
         } catch (Throwable e) {
             e.printStackTrace();
         }

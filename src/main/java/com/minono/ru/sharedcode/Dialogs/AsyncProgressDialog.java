@@ -47,21 +47,21 @@ public class AsyncProgressDialog extends AsyncTask<String, Void, Boolean> {
         this.progressBar = pb;
     }
 
-    public AsyncProgressDialog(Activity activity, int idListView, String sSQLWhere, String sSQLText, boolean isCanselable, String sModifier, View mview) {
+    public AsyncProgressDialog(Activity activity, int idListView, String sSQLWhere, String sSQLText, boolean isCanselable, String sModifier, View view) {
         this.activity = activity;
         this.idListView = idListView;
         this.sSQLWhere = sSQLWhere;
         this.sSQLText = sSQLText;
         this.isCanselable = isCanselable;
         this.sModifier = sModifier;
-        this.view=mview;
+        this.view=view;
     }
 
-    public AsyncProgressDialog(Activity activity,  String sSQLText, boolean isCanselable, AsyncProgressDialogListener apdl) {
+    public AsyncProgressDialog(Activity activity,  String sSQLText, boolean isCanselable, AsyncProgressDialogListener listener) {
         this.activity = activity;
         this.sSQLText = sSQLText;
         this.isCanselable = isCanselable;
-        this.m_AsyncProgressDialogListener = apdl;
+        this.m_AsyncProgressDialogListener = listener;
     }
 
 
@@ -113,9 +113,9 @@ public class AsyncProgressDialog extends AsyncTask<String, Void, Boolean> {
 
     }
 
-    public static void ShowAsyncProgressDialog(final Activity activity, final int idListView, final String sSQLWhere, final String sSQLText, final boolean isCanselable, final String module, final View mview) {
+    public static void ShowAsyncProgressDialog(final Activity activity, final int idListView, final String sSQLWhere, final String sSQLText, final boolean isCanselable, final String sModifier, final View view) {
 
-        final AsyncProgressDialog async = new AsyncProgressDialog(activity, idListView, sSQLWhere, sSQLText, isCanselable,module,mview);
+        final AsyncProgressDialog async = new AsyncProgressDialog(activity, idListView, sSQLWhere, sSQLText, isCanselable,sModifier,view);
         if (Looper.myLooper() != Looper.getMainLooper()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -129,9 +129,9 @@ public class AsyncProgressDialog extends AsyncTask<String, Void, Boolean> {
 
     }
 
-    public static void ShowAsyncProgressDialog(final Activity activity,  final String sSQLText, final boolean isCanselable, final AsyncProgressDialogListener apdl) {
+    public static void ShowAsyncProgressDialog(final Activity activity,  final String sSQLText, final boolean isCanselable, final AsyncProgressDialogListener listener) {
 
-        final AsyncProgressDialog async = new AsyncProgressDialog(activity, sSQLText, isCanselable,apdl);
+        final AsyncProgressDialog async = new AsyncProgressDialog(activity, sSQLText, isCanselable,listener);
         if (Looper.myLooper() != Looper.getMainLooper()) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -54,8 +54,8 @@ public class FieldSettingsDialog extends AppCompatActivity {
 
     private void openFieldPositionDialog(ViewSettings viewSettings, int ChoosedItem) {
         try {
-            FieldsPositionDialog FieldsPositionDialog = new FieldsPositionDialog();
-            FieldsPositionDialog.show(mContext, ((GridWizard) mContext).sParentContext, viewSettings,
+            FieldsPositionDialog positionDialog = new FieldsPositionDialog();
+            positionDialog.show(mContext, ((GridWizard) mContext).sParentContext, viewSettings,
                     m_FieldSettingsDialogListener, ChoosedItem);
             // The listener is notified right after the position dialog is shown, not when it
             // closes.
@@ -131,15 +131,15 @@ public class FieldSettingsDialog extends AppCompatActivity {
     }
     public void showGravityDialog(final ViewSettings viewSettings, final int ChoosedItem)   {
 
-        List<String> Items = new ArrayList<>();
-        Items.add("К левой стороне");
-        Items.add("По центру");
-        Items.add("К правой стороне");
+        List<String> items = new ArrayList<>();
+        items.add("К левой стороне");
+        items.add("По центру");
+        items.add("К правой стороне");
         class GravityDialogOnClickListener implements DialogInterface.OnClickListener
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                // Cases follow the order of Items above.
+                // Cases follow the order of items above.
                 switch(which)
                 {
                     case 0:
@@ -162,7 +162,7 @@ public class FieldSettingsDialog extends AppCompatActivity {
                 }
             }
         }
-        listViewDialog.showlistViewDialog(mContext,"Выберите значение",Items, new GravityDialogOnClickListener(),null);
+        listViewDialog.showlistViewDialog(mContext,"Выберите значение",items, new GravityDialogOnClickListener(),null);
     }
     private void openIntDialog(final ViewSettings viewSettings, final int ChoosedItem) {
 
@@ -328,7 +328,7 @@ public class FieldSettingsDialog extends AppCompatActivity {
             {
                 dialogBuilder.setTitle("Поля для отображения");
                 String tablename = getTableFromSQL(viewSettings.getSQL());
-                ArrayList<MultipleData> Items = null;
+                ArrayList<MultipleData> items = null;
                 if (GlobalSetting.GetMainQuery(mContext).DataSource() == 0) {
                     ResultSet set = null;
                     try {
@@ -347,9 +347,9 @@ public class FieldSettingsDialog extends AppCompatActivity {
                         // query order.
                         ArrayList<String> sValues = mysplit(viewSettings.getFields());
                         int i = 0;
-                        Items = new ArrayList<MultipleData>();
+                        items = new ArrayList<MultipleData>();
                         for ( String item : sValues) {
-                            Items.add(new MultipleData(i,item,true));
+                            items.add(new MultipleData(i,item,true));
                             i++;
                         }
                         // set is null when the query failed; then only the current fields are listed.
@@ -365,7 +365,7 @@ public class FieldSettingsDialog extends AppCompatActivity {
                             }
                             if(!isContaints)
                             {
-                                Items.add(new MultipleData(i,set.getString(1),false));
+                                items.add(new MultipleData(i,set.getString(1),false));
                             }
                             // i advances even for skipped rows, so ids are unique but can have
                             // gaps.
@@ -381,9 +381,9 @@ public class FieldSettingsDialog extends AppCompatActivity {
                     Cursor cursor = GlobalSetting.GetMainQuery(mContext).ExecuteQueryCursor("PRAGMA table_info('" + tablename.trim().replace("'", "''") + "')");
                     ArrayList<String> sValues = mysplit(viewSettings.getFields());
                     int i = 0;
-                    Items = new ArrayList<MultipleData>();
+                    items = new ArrayList<MultipleData>();
                     for ( String item : sValues) {
-                        Items.add(new MultipleData(i,item,true));
+                        items.add(new MultipleData(i,item,true));
                         i++;
                     }
                     while(cursor.moveToNext()) {
@@ -396,7 +396,7 @@ public class FieldSettingsDialog extends AppCompatActivity {
                         }
                         if(!isContaints)
                         {
-                            Items.add(new MultipleData(i,cursor.getString(1),false));
+                            items.add(new MultipleData(i,cursor.getString(1),false));
                         }
                         i++;
                     }
@@ -404,27 +404,28 @@ public class FieldSettingsDialog extends AppCompatActivity {
                 }
                 LinearLayout layout = new LinearLayout(mContext);
                 layout.setOrientation(LinearLayout.VERTICAL);
-                RecyclerView userRecyclerView = new RecyclerView(mContext);
-                userRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+                RecyclerView fieldsRecyclerView = new RecyclerView(mContext);
+                fieldsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                 final MultipleAdapter adapter = new MultipleAdapter();
                 SwipeAndDragHelper swipeAndDragHelper = new SwipeAndDragHelper(adapter);
                 swipeAndDragHelper.disableSwipe();
                 final ItemTouchHelper touchHelper = new ItemTouchHelper(swipeAndDragHelper);
                 adapter.setTouchHelper(touchHelper);
-                userRecyclerView.setAdapter(adapter);
+                fieldsRecyclerView.setAdapter(adapter);
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Posted to the UI thread rather than run inline; this code runs on the
                         // worker thread.
-                        touchHelper.attachToRecyclerView(userRecyclerView);
+                        touchHelper.attachToRecyclerView(fieldsRecyclerView);
                     }
-                });adapter.setItemList(Items);
+                });
+                adapter.setItemList(items);
                 // The click handler only receives the DialogInterface, so the list is found again
                 // through this generated id.
                 lvID = View.generateViewId();
-                userRecyclerView.setId(lvID);
-                layout.addView(userRecyclerView);
+                fieldsRecyclerView.setId(lvID);
+                layout.addView(fieldsRecyclerView);
                 dialogBuilder.setView(layout);
                 dialogBuilder.setPositiveButton("Принять", new DialogInterface.OnClickListener() {
                     @Override
@@ -433,8 +434,8 @@ public class FieldSettingsDialog extends AppCompatActivity {
                         RecyclerView lv = ((AlertDialog) dialog).findViewById(lvID);
                         MultipleAdapter adapter = (MultipleAdapter ) lv.getAdapter();
                         String sResult = "";
-                        List<MultipleData> Items = adapter.getItemList();
-                        for (MultipleData item: Items) {
+                        List<MultipleData> items = adapter.getItemList();
+                        for (MultipleData item: items) {
                             if(item.isSelected())
                             {
                                 sResult +=", " + item.getText().trim();
@@ -560,17 +561,17 @@ public class FieldSettingsDialog extends AppCompatActivity {
     {
         ViewSettings viewSettings = ((IViewSettings)mContext).getViewSettings();
         this.sFieldName = sFieldName;
-        List<String> Items = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         // An empty name gives a menu with no entries.
         if (!sFieldName.equals("")) {
-            Items.add("Цвет фона");
-            Items.add("Цвет фона чётных позиций");
-            Items.add("Цвет шрифта");
-            Items.add("Размер штрифта");
-            Items.add("Перенос слов");
-            Items.add("Выравнивание текста");
+            items.add("Цвет фона");
+            items.add("Цвет фона чётных позиций");
+            items.add("Цвет шрифта");
+            items.add("Размер штрифта");
+            items.add("Перенос слов");
+            items.add("Выравнивание текста");
         }
 
-        listViewDialog.showlistViewDialog(mContext,"",Items, new FieldSettingsDialogOnClickListener(viewSettings),null);
+        listViewDialog.showlistViewDialog(mContext,"",items, new FieldSettingsDialogOnClickListener(viewSettings),null);
     }
 }

@@ -35,7 +35,7 @@ public class GodendoTintDialog extends AppCompatActivity {
     private String sParentContext = "";
     private ViewSettings viewSettings = null;
     AlertDialog alertDialog = null;
-    GodendoTint gt1 = null;
+    GodendoTint chosenTint = null;
     private FieldSettingsDialog.FieldSettingsDialogListener m_FieldSettingsDialogListener = null;
 
     /**
@@ -75,25 +75,25 @@ public class GodendoTintDialog extends AppCompatActivity {
      * picker at 0 and leaves the tint as it is.
      */
     private void openColorDialog(final ViewSettings viewSettings, final GodendoTint gt, final int ChoosedItem) {
-        int iFontColor = 0;
+        int iColor = 0;
         switch (ChoosedItem) {
             case 1:
-                iFontColor = gt.iBackGroundColor;
+                iColor = gt.iBackGroundColor;
                 break;
             case 2:
-                iFontColor = gt.iFontColor;
+                iColor = gt.iFontColor;
                 break;
         }
-        AmbilWarnaDialog colorPickerDialog = new AmbilWarnaDialog(mContext, iFontColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        AmbilWarnaDialog colorPickerDialog = new AmbilWarnaDialog(mContext, iColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void onOk(AmbilWarnaDialog dialog, int iFontColor) {
+            public void onOk(AmbilWarnaDialog dialog, int color) {
                 // Writes to the entry found again by gt.id in viewSettings, not to gt itself.
                 switch (ChoosedItem) {
                     case 1:
-                        viewSettings.getGodendoTintParam(gt.id).iBackGroundColor = iFontColor;
+                        viewSettings.getGodendoTintParam(gt.id).iBackGroundColor = color;
                         break;
                     case 2:
-                        viewSettings.getGodendoTintParam(gt.id).iFontColor = iFontColor;
+                        viewSettings.getGodendoTintParam(gt.id).iFontColor = color;
                         break;
                 }
                 m_FieldSettingsDialogListener.onChosenField(ChoosedItem, viewSettings);
@@ -115,10 +115,10 @@ public class GodendoTintDialog extends AppCompatActivity {
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(1000);
         numberPicker.setValue(gt.iDaysCount);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this.mContext);
-        builder1.setTitle("Установка значения");
-        builder1.setMessage("");
-        builder1.setPositiveButton("Принять",
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
+        builder.setTitle("Установка значения");
+        builder.setMessage("");
+        builder.setPositiveButton("Принять",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                          int id) {
@@ -129,16 +129,16 @@ public class GodendoTintDialog extends AppCompatActivity {
                         viewSettings.FieldTintSettingsSave();
                     }
                 });
-        builder1.setNegativeButton("Отменить",
+        builder.setNegativeButton("Отменить",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int id) {
                         dialog.cancel();
                     }
                 });
-        builder1.setView(numberPicker);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.setView(numberPicker);
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -150,24 +150,24 @@ public class GodendoTintDialog extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (id < 0) {
                     // Later picks reuse the entry that is already added, so one add session adds
-                    // one entry. createGodendoTintsDialog resets gt1 to null.
-                    if (gt1 == null) {
-                        gt1 = viewSettings.getGodendoTintParam(id);
-                        viewSettings.lGodendoTints.add(gt1);
+                    // one entry. createGodendoTintsDialog resets chosenTint to null.
+                    if (chosenTint == null) {
+                        chosenTint = viewSettings.getGodendoTintParam(id);
+                        viewSettings.lGodendoTints.add(chosenTint);
                         viewSettings.FieldTintSettingsSave();
                     }
                 } else {
-                    gt1 = viewSettings.getGodendoTintParam(id);
+                    chosenTint = viewSettings.getGodendoTintParam(id);
                 }
                 // which is the index in cList: 0 for days, 1 for background, 2 for font.
                 switch (which) {
                     case 1:
                     case 2:
                     case 3:
-                        openColorDialog(viewSettings, gt1, which);
+                        openColorDialog(viewSettings, chosenTint, which);
                         break;
                     case 0:
-                        openIntDialog(viewSettings, gt1);
+                        openIntDialog(viewSettings, chosenTint);
                         break;
                 }
             }
@@ -188,8 +188,8 @@ public class GodendoTintDialog extends AppCompatActivity {
     }
 
     private AlertDialog createGodendoTintsDialog() {
-        // Resets gt1 so the next add session creates a fresh entry.
-        gt1 = null;
+        // Resets chosenTint so the next add session creates a fresh entry.
+        chosenTint = null;
         LinearLayout lGr = new LinearLayout(this.mContext);
         lGr.setOrientation(LinearLayout.VERTICAL);
         lGr.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
