@@ -33,10 +33,10 @@ public class fb_helper implements IDBQuery {
     private int port;
     private String base;
 
-    //4. Сам шаблон регулярного выражения будет выглядеть так:
+    // Сам шаблон регулярного выражения будет выглядеть так:
     private final String regexForHostAndPort = "[.\\w]+/\\d+";
 
-    //6. скомпилируем наш паттерн. Для этого используем Pattern.compile():
+    // скомпилируем наш паттерн. Для этого используем Pattern.compile():
     private final Pattern hostAndPortPattern = Pattern.compile(regexForHostAndPort);
 
     public fb_helper() {
@@ -69,7 +69,7 @@ public class fb_helper implements IDBQuery {
             connProps.setProperty("password", password);
             connProps.setProperty("encoding", "WIN1251");
 
-            java.sql.DriverManager.setLoginTimeout(5);
+            DriverManager.setLoginTimeout(5);
             String surl = "jdbc:firebirdsql:" + url;
 
             _con = DriverManager.getConnection(surl, connProps);
@@ -121,19 +121,19 @@ public class fb_helper implements IDBQuery {
 
     private void getHostAndPortFromUrl() {
         try {
-            //7. теперь помощью matcher подставим в наш паттерн нужный нам текст(вставили):
+            // теперь помощью matcher подставим в наш паттерн нужный нам текст(вставили):
             Matcher matcher = this.hostAndPortPattern.matcher(url);
             // With no match, start() throws IllegalStateException, which sends control to the
             // default-port branch below.
             matcher.find();
 
-            //8. найдем позицию старта выражения в нашем тексте.
+            // найдем позицию старта выражения в нашем тексте.
             int startPosition = matcher.start();
-//9. найдем позицию конца.
+            // найдем позицию конца.
             int endPosition = matcher.end();
-//10. если мы нашли что-нибудь - то..
+            // если мы нашли что-нибудь - то..
             if (startPosition >= 0 && endPosition >= 0) {
-                //11. получим подстроку с нужным нам текстом.
+                // получим подстроку с нужным нам текстом.
                 String foundString = url.substring(startPosition, endPosition);
                 String[] array = foundString.split("/");
                 if (array.length >= 2) {
@@ -184,7 +184,7 @@ public class fb_helper implements IDBQuery {
         } else {
             result = connecting();
         }
-        if (result == false) {
+        if (!result) {
             throw new IOException("Не получилось подключится к базе!!!");
         }
 
