@@ -259,7 +259,7 @@ public class Parts extends AppCompatActivity implements IToast, ISetAdapterListV
 		// The caller must check for result code 35423 to read the "id" extra.
 		setResult(35423,i);
 		finish();
-	};
+	}
 
 	@Override
 	public void LongClickSelPosition(View v) {

@@ -430,7 +430,7 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                                     CustomAdapter.showmetadata(GridWizard.this, GlobalSetting.GetMainQuery(GridWizard.this), viewSettings.getSQL(), R.id.listViewRow);
                                 }
                             })).chooseField((String) singleRow.get("Column"));
-                        };
+                        }
                     };
 
                     AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
@@ -471,7 +471,9 @@ public class GridWizard extends AppCompatActivity implements IToast, IPosition, 
                             builder.show();
                             // Returning true consumes the long tap, so no ordinary click follows
                             // it.
-                            return true;};};
+                            return true;
+                        }
+                    };
 
                     fieldList.setOnItemClickListener(clickListener);
                     fieldList.setOnItemLongClickListener(longClickListener);
